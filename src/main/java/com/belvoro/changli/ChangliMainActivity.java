@@ -305,6 +305,7 @@ public class ChangliMainActivity extends DefaultFragmentActivity implements
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (mShareHandler.onActivityResult(requestCode, resultCode, data))
 			return;
 		if (requestCode == 991 && data != null) {

@@ -1,0 +1,5 @@
+package com.gartetor.ui;
+
+/** The "most beautiful library" screen, in its plain form. */
+public class BestBeatifulLibActivity extends PlainScreenActivity {
+}

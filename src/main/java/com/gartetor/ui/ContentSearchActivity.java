@@ -1,0 +1,5 @@
+package com.gartetor.ui;
+
+/** Content search (the "channel" extra), in its plain form. */
+public class ContentSearchActivity extends PlainScreenActivity {
+}

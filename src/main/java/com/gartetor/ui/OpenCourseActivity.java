@@ -1,0 +1,5 @@
+package com.gartetor.ui;
+
+/** Open courses, in their plain form. */
+public class OpenCourseActivity extends PlainScreenActivity {
+}

@@ -1,0 +1,5 @@
+package com.gartetor.ui;
+
+/** Title videos, in their plain form. */
+public class TittleVideoActivity extends PlainScreenActivity {
+}
