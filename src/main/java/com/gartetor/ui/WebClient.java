@@ -115,15 +115,18 @@ public class WebClient {
 		webView.destroy();
 	}
 
+	/** Offers the files of the upload type; for images also the camera, whose photo goes to getCameraFilePath(). */
 	private void startFileChooser() {
 		boolean image = "image".equals(uploadType) || "image_file".equals(uploadType);
 		Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
 		contentIntent.setType(image ? "image/*" : "*/*");
 		Intent chooser = Intent.createChooser(contentIntent, null);
-		File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		cameraFilePath = new File(dir, System.currentTimeMillis() + ".jpg").getAbsolutePath();
-		if (!"file".equals(uploadType)) {
+		cameraFilePath = null;
+		if (image) {
+			File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "browser-photos");
+			dir.mkdirs();
+			cameraFilePath = new File(dir, System.currentTimeMillis() + ".jpg").getAbsolutePath();
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraFilePath)));
 			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { cameraIntent });
