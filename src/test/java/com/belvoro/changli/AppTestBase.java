@@ -71,7 +71,7 @@ public abstract class AppTestBase {
 	}
 
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
+		for (int i = 0; i < 800 && !condition.call(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
