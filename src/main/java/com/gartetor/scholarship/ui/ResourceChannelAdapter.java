@@ -21,8 +21,8 @@ import java.util.Map;
 
 /** The hot list of the book, journal or newspaper channel: cover, title, and author (book) or period. */
 public class ResourceChannelAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	private ArrayList<Map<String, Object>> list;
+	protected LayoutInflater inflater;
+	protected ArrayList<Map<String, Object>> list;
 	private int type = ScholarshipConfig.resourceChannelItem[0];
 
 	public ResourceChannelAdapter(Context context, ArrayList<Map<String, Object>> list) {

@@ -1,10 +1,8 @@
 package com.gartetor.scholarship.ui;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,27 +13,13 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /** The video series list: cover, title and speaker. */
-public class VideoSearchResultAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	private ArrayList<Map<String, Object>> list;
+public class VideoSearchResultAdapter extends ResourceChannelAdapter {
 
 	public VideoSearchResultAdapter(Context context, ArrayList<Map<String, Object>> list) {
-		this.inflater = LayoutInflater.from(context);
-		this.list = list;
+		super(context, list);
 	}
 
-	public int getCount() {
-		return list.size();
-	}
-
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.resource_channel_item, parent, false);
