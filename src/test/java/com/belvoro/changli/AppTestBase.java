@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.belvoro.changli.server.ChangliServer;
 import com.gartetor.logic.RssCloudService;
+import com.gartetor.school.LoginHelper;
 import com.gartetor.school.LoginService;
 import com.gartetor.upload.service.UploadService;
 
@@ -19,8 +20,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Runs the server replacement on loopback and joins the app's services as Android would. */
@@ -40,6 +43,8 @@ public abstract class AppTestBase {
 
 	@Before
 	public void bindServices() {
+		// the JVM keeps the app's statics across tests: screens an earlier test left open must not hear sign-ins
+		ReflectionHelpers.<List<?>>getField(LoginHelper.getInstance(), "listeners").clear();
 		bind(LoginService.class);
 		bind(RssCloudService.class);
 		bind(UploadService.class);
