@@ -41,10 +41,14 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	/** The JVM keeps the app's statics across tests: screens an earlier test left open must not hear sign-ins. */
+	@Before
+	public void forgetOldScreens() {
+		ReflectionHelpers.<List<?>>getField(LoginHelper.getInstance(), "listeners").clear();
+	}
+
 	@Before
 	public void bindServices() {
-		// the JVM keeps the app's statics across tests: screens an earlier test left open must not hear sign-ins
-		ReflectionHelpers.<List<?>>getField(LoginHelper.getInstance(), "listeners").clear();
 		bind(LoginService.class);
 		bind(RssCloudService.class);
 		bind(UploadService.class);
