@@ -168,6 +168,7 @@ public class Issue5SearchTest extends AppTestBase {
 			assertTrue(req, req.contains("channel=newspaper&schoolid=1234 "));
 			idle();
 			assertEquals(View.VISIBLE, v.findViewById(R.id.pbWait).getVisibility());
+			hang.close(); // refuses HttpURLConnection's retry of the GET after s closes; else it waits for its 30 s read timeout
 			s.close();
 			show(v, -1);
 			channel(0);
