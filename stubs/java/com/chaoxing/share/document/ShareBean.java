@@ -9,10 +9,6 @@ public class ShareBean {
 	private String content;
 	private String imgPath;
 
-	public int getType() {
-		return type;
-	}
-
 	public void setType(int type) {
 		this.type = type;
 	}
@@ -39,10 +35,6 @@ public class ShareBean {
 
 	public void setContent(String content) {
 		this.content = content;
-	}
-
-	public String getImgPath() {
-		return imgPath;
 	}
 
 	public void setImgPath(String imgPath) {
