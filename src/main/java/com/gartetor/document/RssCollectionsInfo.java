@@ -3,31 +3,16 @@ package com.gartetor.document;
 import org.json.JSONObject;
 
 /** One row of the collections table: a web app or subscription of a user at a school (the table keeps the order). */
-public class RssCollectionsInfo {
+public class RssCollectionsInfo extends RssChannelInfo {
 
-	private String siteId;
-	private String channel;
-	private String url;
-	private String imgUrl;
-	private int resourceType;
-	private int useClientTool;
-	private int needLogin;
-	private int available;
-	private String msg;
+	private static final long serialVersionUID = 1L;
+
 	private String username;
 	private int schoolId;
 
 	public RssCollectionsInfo(String siteId, String channel, String url, String imgUrl, int resourceType,
 			int useClientTool, int needLogin, int available, String msg, String username, int schoolId) {
-		this.siteId = siteId;
-		this.channel = channel;
-		this.url = url;
-		this.imgUrl = imgUrl;
-		this.resourceType = resourceType;
-		this.useClientTool = useClientTool;
-		this.needLogin = needLogin;
-		this.available = available;
-		this.msg = msg;
+		super(siteId, channel, url, imgUrl, resourceType, useClientTool, needLogin, available, msg);
 		this.username = username;
 		this.schoolId = schoolId;
 	}
@@ -40,39 +25,7 @@ public class RssCollectionsInfo {
 	}
 
 	public String getSiteId() {
-		return siteId;
-	}
-
-	public String getChannel() {
-		return channel;
-	}
-
-	public String getUrl() {
-		return url;
-	}
-
-	public String getImgUrl() {
-		return imgUrl;
-	}
-
-	public int getResourceType() {
-		return resourceType;
-	}
-
-	public int getUseClientTool() {
-		return useClientTool;
-	}
-
-	public int getNeedLogin() {
-		return needLogin;
-	}
-
-	public int getAvailable() {
-		return available;
-	}
-
-	public String getMsg() {
-		return msg;
+		return getUuid();
 	}
 
 	public String getUsername() {
