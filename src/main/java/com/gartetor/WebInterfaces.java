@@ -19,4 +19,6 @@ public class WebInterfaces {
 	public static final String URL_SITE_COVER = "http://m.5read.com/apis/webapp/cover.jspx?siteid=%s";
 	public static final String URL_PATH_REQUEST = "http://m.5read.com/apis/path/request.jspx?protocol=%s&username=%s&uniqueid=%s";
 	public static final String URL_PATH_REQUEST_BY_SSID = "http://m.5read.com/apis/path/request.jspx?ssid=%s";
+	/** answers a hot-list-shaped {"result":1,"list":[book]}, result 0 when no book has the ISBN */
+	public static final String URL_BOOK_BY_ISBN = "http://m.5read.com/apis/book/isbn.jspx?isbn=%s";
 }

@@ -1,6 +1,7 @@
 package com.belvoro.changli;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -478,30 +479,7 @@ public class ResourceChannelFragment extends Fragment implements View.OnClickLis
 				Map<String, Object> item = contentList.get(position);
 				BookInfo bookInfo = (BookInfo) item.get("hotBook");
 				if (selectedChannel == CHANNEL_BOOK) {
-					SearchResultInfo searchResultInfo = new SearchResultInfo();
-					searchResultInfo.setTitle(bookInfo.getTitle());
-					searchResultInfo.setAuthor(bookInfo.getAuthor());
-					searchResultInfo.setIsbn(bookInfo.getIsbn());
-					searchResultInfo.setCoverUrl(bookInfo.getImgLink());
-					searchResultInfo.setSsnum(bookInfo.getSsnum());
-					searchResultInfo.setDxid(bookInfo.getDxid());
-
-					String dxNumber = bookInfo.getDxid();
-					String href = bookInfo.getHref();
-					String d = "";
-					if (!StringUtil.isEmpty(href)) {
-						List<NameValuePair> params = NetUtil.parseUrl(href);
-						if (StringUtil.isEmpty(dxNumber)) {
-							dxNumber = NetUtil.getParam(params, "dxNumber");
-						}
-						d = NetUtil.getParam(params, "d");
-					}
-					Intent intent = new Intent(mActivity, BookDetailActivity.class);
-
-					intent.putExtra("type", 0);
-					intent.putExtra("searchResultInfo", searchResultInfo);
-					intent.putExtra("dxNumberUrl", dxNumber);
-					intent.putExtra("d", d);
+					Intent intent = getBookDetailIntent(mActivity, bookInfo);
 					startActivity(intent);
 					mActivity.overridePendingTransition(R.anim.slide_in_right,
 							R.anim.scale_out_left);
@@ -544,6 +522,35 @@ public class ResourceChannelFragment extends Fragment implements View.OnClickLis
 				}
 			}
 		}
+	}
+
+	/** The book detail screen of a found book, as a tapped hot book opens it (the ISBN lookup opens it too). */
+	public static Intent getBookDetailIntent(Context context, BookInfo bookInfo) {
+		SearchResultInfo searchResultInfo = new SearchResultInfo();
+		searchResultInfo.setTitle(bookInfo.getTitle());
+		searchResultInfo.setAuthor(bookInfo.getAuthor());
+		searchResultInfo.setIsbn(bookInfo.getIsbn());
+		searchResultInfo.setCoverUrl(bookInfo.getImgLink());
+		searchResultInfo.setSsnum(bookInfo.getSsnum());
+		searchResultInfo.setDxid(bookInfo.getDxid());
+
+		String dxNumber = bookInfo.getDxid();
+		String href = bookInfo.getHref();
+		String d = "";
+		if (!StringUtil.isEmpty(href)) {
+			List<NameValuePair> params = NetUtil.parseUrl(href);
+			if (StringUtil.isEmpty(dxNumber)) {
+				dxNumber = NetUtil.getParam(params, "dxNumber");
+			}
+			d = NetUtil.getParam(params, "d");
+		}
+		Intent intent = new Intent(context, BookDetailActivity.class);
+
+		intent.putExtra("type", 0);
+		intent.putExtra("searchResultInfo", searchResultInfo);
+		intent.putExtra("dxNumberUrl", dxNumber);
+		intent.putExtra("d", d);
+		return intent;
 	}
 
 	public void onResume() {

@@ -1,6 +1,7 @@
 package com.gartetor.ui;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -12,10 +13,13 @@ import com.chaoxing.download.book.BookDownloadProvider;
 import com.chaoxing.pathserver.PathResponse;
 import com.chaoxing.util.UtilBookFileCover;
 import com.gartetor.WebInterfaces;
+import com.gartetor.scholarship.document.BookInfo;
+import com.gartetor.scholarship.util.JsonParser;
 import com.gartetor.util.L;
 import com.gartetor.util.NetUtil;
 import com.gartetor.util.RegexUtils;
 import com.belvoro.R;
+import com.belvoro.changli.ResourceChannelFragment;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,7 +27,7 @@ import java.util.regex.Pattern;
 /**
  * The screen for a scanned code ("CaptureIsbn"). A borrowing-machine code (BORROWMACHINE:ssid or GEDE:ssid) puts
  * that book on the shelf (looked up on the path server, then downloaded) and returns result code 1; an ISBN is
- * shown as being looked up.
+ * looked up on the server and its book opens in the book detail screen.
  */
 public class CaptureISBNLoading extends Activity {
 
@@ -51,6 +55,7 @@ public class CaptureISBNLoading extends Activity {
 			String isbn = RegexUtils.getISBN(code);
 			tvLoading.setText(getString(R.string.loading_resource_please_wait) + "\n"
 					+ getString(R.string.isbn_loading, isbn != null ? isbn : code));
+			openBookDetail(isbn != null ? isbn : code);
 		}
 	}
 
@@ -76,6 +81,33 @@ public class CaptureISBNLoading extends Activity {
 							loadingFailed();
 						} else {
 							addBookToShelf(ssid, response);
+						}
+					}
+				});
+			}
+		}).start();
+	}
+
+	private void openBookDetail(String isbn) {
+		final String url = String.format(WebInterfaces.URL_BOOK_BY_ISBN, Uri.encode(isbn));
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				BookInfo found = null;
+				try {
+					found = (BookInfo) JsonParser.getListHotBook(url).get(0).get("hotBook");
+				} catch (Exception e) {
+					L.e(TAG, "no book for " + url + ": " + e);
+				}
+				final BookInfo book = found;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (book == null) {
+							loadingFailed();
+						} else {
+							startActivity(ResourceChannelFragment.getBookDetailIntent(CaptureISBNLoading.this, book));
+							finish();
 						}
 					}
 				});

@@ -12,13 +12,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chaoxing.bookshelf.BookShelf;
 import com.chaoxing.dao.SqliteShelfDao;
+import com.gartetor.scholarship.ui.BookDetailActivity;
 import com.gartetor.ui.CaptureISBNLoading;
 import com.gartetor.ui.LoginActivity;
 import com.gartetor.util.RegexUtils;
@@ -40,7 +40,8 @@ public class Issue4ScanTest extends AppTestBase {
 
 	static final String[] BOOK = {"BORROWMACHINE:10000001", "GEDE:10000002"};
 	static final String[] URL = {"http://m.5read.com/a?b=1", "HTTPS://m.5read.com/c"};
-	static final String[] ISBN = {"ISBN 978-7-02-000220-7", "7020002208"};
+	static final String[] ISBN = {"ISBN 978-7-02-000220-7", "7536692935"};
+	static final String[] ISBN_BOOK = {"title=红楼梦, author=曹雪芹, isbn=9787020002207", "title=三体, author=刘慈欣, isbn=9787536692930"};
 	static final String[] OTHER = {"hello", "ISBN 12345"};
 
 	private ChangliMainActivity start() throws Exception {
@@ -87,7 +88,7 @@ public class Issue4ScanTest extends AppTestBase {
 		assertEquals(a.getString(R.string.scan_result_cannot_process), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** 1st ISBN: sign-in gate (signs in for real); 2nd, signed in: loading at once, which shows the ISBN. */
+	/** 1st ISBN: sign-in gate (signs in for real); 2nd, signed in: loading at once, which opens the book's detail. */
 	private void isbn(Activity a, String code, IntentForResult r, int login, int k) throws Exception {
 		if (k == 0) {
 			is(LoginActivity.class, null, r);
@@ -101,9 +102,11 @@ public class Issue4ScanTest extends AppTestBase {
 			r = shadowOf(a).getNextStartedActivityForResult();
 		}
 		is(CaptureISBNLoading.class, code, r);
-		TextView t = (TextView) ((ViewGroup) Robolectric.buildActivity(CaptureISBNLoading.class, r.intent).setup().get()
-				.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(t.getText().toString().contains(RegexUtils.getISBN(code)));
+		Activity l = Robolectric.buildActivity(CaptureISBNLoading.class, r.intent).setup().get();
+		waitFor(done(l));
+		Intent detail = shadowOf(l).getNextStartedActivityForResult().intent;
+		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertTrue(detail.getSerializableExtra("searchResultInfo").toString().contains(ISBN_BOOK[k]));
 	}
 
 	private static Callable<Boolean> done(final Activity a) {
@@ -138,6 +141,11 @@ public class Issue4ScanTest extends AppTestBase {
 	public void mainScannerRoutesEachKindOfCode() throws Exception {
 		ChangliMainActivity m = start();
 		rules(m, m.findViewById(R.id.scanner), 666);
+		Activity l = Robolectric.buildActivity(CaptureISBNLoading.class,
+				new Intent(m, CaptureISBNLoading.class).putExtra("CaptureIsbn", "9787111111111")).setup().get();
+		waitFor(done(l));
+		assertEquals(m.getString(R.string.loading_failed), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(l).getNextStartedActivityForResult());
 	}
 
 	@Test
