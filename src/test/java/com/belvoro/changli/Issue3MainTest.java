@@ -179,8 +179,11 @@ public class Issue3MainTest extends AppTestBase {
 		ViewFlipper vf = (ViewFlipper) main.findViewById(R.id.vfContainer);
 		main.findViewById(R.id.mine).performClick();
 		assertEquals(2, vf.getDisplayedChild());
+		assertTrue(((RadioButton) main.findViewById(R.id.mine)).isChecked());
 		main.findViewById(R.id.mainPage).performClick();
 		assertEquals(0, vf.getDisplayedChild());
+		assertTrue(((RadioButton) main.findViewById(R.id.mainPage)).isChecked());
+		assertFalse(((RadioButton) main.findViewById(R.id.mine)).isChecked());
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		assertEquals(LoginActivity.class.getName(), click(main, R.id.resourceSearch).getComponent().getClassName());

@@ -223,6 +223,7 @@ public class Issue5SearchTest extends AppTestBase {
 			if (i % 3 == 0) {
 				v.findViewById(R.id.ivSearch).performClick();
 			} else if (i % 3 == 1) {
+				assertTrue(et().requestFocus());
 				et().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 			} else {
 				v.findViewById(R.id.llSearch).performClick();
