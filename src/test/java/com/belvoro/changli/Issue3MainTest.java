@@ -94,7 +94,7 @@ public class Issue3MainTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), req.intent.getComponent().getClassName());
 		assertEquals(7, req.requestCode);
 
-		String[][] bad = { { "", "" }, { "reader1", "" }, { "reader1", "bad" } };
+		String[][] bad = { { "", "" }, { "reader1", "" }, { "reader1", "bad" }, { "reader4", "pass4" } };
 		for (String[] b : bad) {
 			final LoginActivity login = fillLogin(b[0], b[1]);
 			waitFor(new Callable<Boolean>() {
@@ -105,7 +105,7 @@ public class Issue3MainTest extends AppTestBase {
 			assertEquals(b[1].length() == 0 ? "请输入用户名和密码" : "用户名或密码错误", text(login, R.id.tvError));
 			assertFalse(login.isFinishing());
 		}
-		assertEquals("hstart;sstart;herror;serror;", ev.toString());
+		assertEquals("hstart;sstart;herror;serror;hstart;sstart;herror;serror;", ev.toString());
 		assertEquals(SaveLoginInfo.UNLOGIN, SaveLoginInfo.getMode(ctx));
 
 		String[] names = { "张明", "李华" };
@@ -119,7 +119,7 @@ public class Issue3MainTest extends AppTestBase {
 			assertEquals(names[i - 1], SaveLoginInfo.getName(ctx));
 			assertEquals(1234, SaveLoginInfo.getSchoolId(ctx));
 			assertEquals(12, SaveLoginInfo.getAreaId(ctx));
-			assertTrue(SaveLoginInfo.getAvatarUrl(ctx).endsWith("avatar.jspx?username=reader" + i));
+			assertTrue(SaveLoginInfo.getAvatarUrl(ctx).endsWith("avatar.jspx?username=reader" + i + "&schoolid=1234"));
 		}
 		assertFalse(binder.checkNeedLogin(main, 7));
 

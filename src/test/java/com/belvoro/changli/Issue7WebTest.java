@@ -15,6 +15,7 @@ import android.widget.*;
 
 import com.belvoro.changli.myinterface.XJWebInterface;
 import com.chaoxing.dao.SqliteShelfDao;
+import com.chaoxing.util.UtilBookFileCover;
 import com.gartetor.document.WebViewerParams;
 import com.gartetor.scholarship.ui.BookDetailActivity;
 import com.gartetor.ui.*;
@@ -278,12 +279,18 @@ public class Issue7WebTest extends AppTestBase {
 		run(res(4), 0);
 		SqliteShelfDao shelf = new SqliteShelfDao(a);
 		assertTrue(shelf.isExist("10000001"));
+		final File file = UtilBookFileCover.getBookFile(shelf.getAllshelfbooks().get(0));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return file.length() > 0;
+			}
+		});
 		String added = a.getString(R.string.already_add_to_bookshelf);
 		assertEquals(added, alert());
 		post("CLIENT_READ_BOOK", read);
 		assertEquals("这本书已经存在!", alert());
 		assertNull(started());
-		post("CLIENT_DOWNLOAD_BOOK", "{\"ssid\":\"10000002\",\"bookProtocol\":\"" + H + "apis/book/file.jspx?ssid=10000002\"}");
+		post("CLIENT_DOWNLOAD_BOOK", "{\"ssid\":\"10000002\",\"bookProtocol\":\"" + H + "apis/book/file/10000002\"}");
 		assertTrue(shelf.isExist("10000002"));
 		assertEquals(added, alert());
 		post("CLIENT_BOOKS_ON_SHELF", null);

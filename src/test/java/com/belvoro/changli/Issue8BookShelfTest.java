@@ -60,7 +60,7 @@ import java.util.concurrent.Callable;
 @Config(instrumentedPackages = "com.gartetor.BookShelfActionCallBackInstance")
 public class Issue8BookShelfTest extends AppTestBase {
 
-	private static final String FILE = "http://m.5read.com/apis/book/file.jspx?ssid=";
+	private static final String FILE = "http://m.5read.com/apis/book/file/";
 	private Context app = RuntimeEnvironment.getApplication();
 	private ActivityController<BookShelf> ctl;
 	private BookShelf shelf;
@@ -198,7 +198,7 @@ public class Issue8BookShelfTest extends AppTestBase {
 	public void expiredAddressIsAskedFromThePathServerAgain() throws Exception {
 		WebAppViewerFragment.JsInterfaceBridge page = page();
 		for (String ssid : new String[] { "10000003", "10000004" }) {
-			download(page, ssid, ssid, FILE + ssid + "&expires=1");
+			download(page, ssid, ssid, FILE + ssid + "?expires=1");
 			assertEquals(FILE + ssid, SqliteBookDownloadAssistDao.getInstance(app).getDownloadUrl(ssid));
 			assertEquals(FILE + ssid, DownloadManager.getDownloadFileInfo(app, ssid).getUrl());
 		}
@@ -249,6 +249,22 @@ public class Issue8BookShelfTest extends AppTestBase {
 		assertEquals("", error(e));
 		later(300);
 		assertEquals(feedback, error(e));
+		// the download hands a refused connection on as a network error
+		final List<Throwable> seen = new ArrayList<Throwable>();
+		BookShelf.setBookShelfActionCallBack(new BookShelfActionCallBackInstance() {
+			@Override
+			public void onDownloadBookError(Context context, Book book, Throwable t) {
+				seen.add(t);
+			}
+		});
+		page().postNotification(WebAppViewerFragment.CLIENT_DOWNLOAD_BOOK, new JSONObject().put("ssid", "10000005")
+				.put("bookProtocol", "http://m.5read.com:1/apis/book/file/10000005").toString());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !seen.isEmpty();
+			}
+		});
+		assertTrue(seen.get(0) instanceof NetworkErrorException);
 	}
 
 	@Test

@@ -3,6 +3,7 @@
 // calling the bookshelf callback before a download (OPDS login), when the address has expired and on errors.
 package com.chaoxing.download.book;
 
+import android.accounts.NetworkErrorException;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,8 +28,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.NoRouteToHostException;
 import java.net.URL;
+import java.net.UnknownHostException;
 
 public class BookDownloadProvider {
 
@@ -102,7 +106,9 @@ public class BookDownloadProvider {
 				try {
 					code = fetch(url, file, auth);
 				} catch (Throwable t) {
-					error = t;
+					// a host that can't be reached or refuses the connection is a network error, not a broken book
+					error = t instanceof ConnectException || t instanceof NoRouteToHostException
+							|| t instanceof UnknownHostException ? new NetworkErrorException(t) : t;
 				}
 				final int responseCode = code;
 				final Throwable downloadError = error;
