@@ -42,12 +42,12 @@ public class SqliteCollectionsDao {
 	}
 
 	/** Adds the row at the end of the user's order, or updates an existing row's content in its place. */
-	public void insertOrUpdate(RssCollectionsInfo info) {
+	public synchronized void insertOrUpdate(RssCollectionsInfo info) {
 		put(info, new ContentValues());
 	}
 
 	/** Makes the user's cloud subscriptions at the school those of the list; the school's web apps stay. */
-	public void replaceSubscriptions(String username, int schoolId, List<RssCollectionsInfo> list) {
+	public synchronized void replaceSubscriptions(String username, int schoolId, List<RssCollectionsInfo> list) {
 		String[] user = new String[] { username, String.valueOf(schoolId) };
 		ContentValues stale = new ContentValues();
 		stale.put("cloud", 2);

@@ -104,8 +104,10 @@ public class LoginHelper {
 					}
 					JSONArray list = json.getJSONArray("list");
 					SqliteCollectionsDao dao = SqliteCollectionsDao.getInstance(ctx);
-					for (int i = 0; i < list.length(); i++) {
-						dao.insertOrUpdate(RssCollectionsInfo.fromJson(list.getJSONObject(i), username, schoolId));
+					synchronized (dao) {
+						for (int i = 0; i < list.length(); i++) {
+							dao.insertOrUpdate(RssCollectionsInfo.fromJson(list.getJSONObject(i), username, schoolId));
+						}
 					}
 					return true;
 				} catch (JSONException e) {

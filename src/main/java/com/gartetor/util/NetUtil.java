@@ -76,20 +76,21 @@ public class NetUtil {
 		}
 	}
 
-	/** GET a URL into a file (parent folders made); false and no file on failure. Call off the UI thread. */
+	/** GET a URL into a file (parent folders made); false on failure, and a file already there is kept. Call off the UI thread. */
 	public static boolean download(String url, File dest) {
 		HttpURLConnection conn = null;
+		File tmp = new File(dest.getPath() + ".tmp");
 		try {
 			conn = open(url);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
 			dest.getParentFile().mkdirs();
-			copy(conn.getInputStream(), new FileOutputStream(dest));
-			return true;
+			copy(conn.getInputStream(), new FileOutputStream(tmp));
+			return tmp.renameTo(dest);
 		} catch (IOException e) {
 			L.e(TAG, "download " + url + ": " + e);
-			dest.delete();
+			tmp.delete();
 			return false;
 		} finally {
 			if (conn != null) {

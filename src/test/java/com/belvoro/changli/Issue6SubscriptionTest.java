@@ -252,6 +252,17 @@ public class Issue6SubscriptionTest extends AppTestBase {
 		assertEquals(1, cover("c3").length());
 		assertFalse(cover("s7").exists());
 		assertTrue(((ImageView) tile(0).findViewById(R.id.ivCover)).getDrawable() instanceof BitmapDrawable);
+		// with the server down, an old cover on disk stays
+		cover("c3").setLastModified(System.currentTimeMillis() - 2 * 86400000L);
+		server.stop();
+		try {
+			close();
+			open(25);
+			idle();
+			assertEquals(1, cover("c3").length());
+		} finally {
+			server = ChangliServer.start(80, new File("stubs/server/data"));
+		}
 	}
 
 	@Test
@@ -289,21 +300,29 @@ public class Issue6SubscriptionTest extends AppTestBase {
 		File img = new File(ResourcePathGenerator.getLocalImagePathById("r3002"));
 		write(img);
 		open(14);
-		int i = names().indexOf("科技日报");
-		longPress(i);
-		touch(ACTION_UP, i);
-		tile(i).findViewById(R.id.ivDelete).performClick();
-		settle();
-		assertEquals(13, names().size());
+		for (String name : new String[] { "科技日报", "开馆时间" }) {
+			int i = names().indexOf(name);
+			longPress(i);
+			touch(ACTION_UP, i);
+			tile(i).findViewById(R.id.ivDelete).performClick();
+			settle();
+		}
+		assertEquals(12, names().size());
 		assertFalse(names().contains("科技日报"));
 		assertFalse(ids("reader1", 1234).contains("r3002"));
 		assertFalse(img.exists());
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !NetUtil.getString(String.format(WebInterfaces.URL_SUBSCRIPTIONS, "reader1", 1234)).contains("r3002");
+				return !NetUtil.getString(String.format(WebInterfaces.URL_SUBSCRIPTIONS, "reader1", 1234)).contains("r3002")
+						&& !NetUtil.getString(String.format(WebInterfaces.URL_WEBAPPS, 12, 1234, "reader1")).contains("w1007");
 			}
 		});
+		close();
+		open(12);
+		assertFalse(names().contains("开馆时间"));
+		server.stop();
+		server = ChangliServer.start(80, new File("stubs/server/data"));
 	}
 
 	@Test
@@ -361,7 +380,7 @@ public class Issue6SubscriptionTest extends AppTestBase {
 	}
 
 	@Test
-	public void daoKeepsOrderPerUserAndSchoolAndMovesGuestRows() {
+	public void daoKeepsOrderPerUserAndSchoolAndMovesGuestRows() throws Exception {
 		fill("guest", 1234, 3);
 		fill("reader1", 1234, 2);
 		fill("guest", 5678, 2);
@@ -381,6 +400,25 @@ public class Issue6SubscriptionTest extends AppTestBase {
 		assertEquals("", ids("guest", 1234));
 		assertEquals("s2,s0,s1,", ids("guest", 5678));
 		assertEquals("s0,s1,", ids("reader1", 1234));
+		// the web-app task and the cloud sync write at once: each row still gets a place of its own
+		Thread apps = new Thread(new Runnable() {
+			public void run() {
+				for (int i = 0; i < 100; i++) {
+					dao.insertOrUpdate(new RssCollectionsInfo("w" + i, "", "", "", 10, 1, 0, 1, "", "reader2", 1234));
+				}
+			}
+		});
+		apps.start();
+		List<RssCollectionsInfo> subs = new ArrayList<RssCollectionsInfo>();
+		for (int i = 0; i < 100; i++) {
+			subs.add(new RssCollectionsInfo("r" + i, "", "", "", 1, 1, 0, 1, "", "reader2", 1234));
+			dao.replaceSubscriptions("reader2", 1234, subs);
+		}
+		apps.join();
+		Cursor c = app.openOrCreateDatabase("changli.db", 0, null)
+				.rawQuery("SELECT COUNT(DISTINCT sortOrder) FROM collections WHERE username='reader2'", null);
+		c.moveToFirst();
+		assertEquals(200, c.getInt(0));
 	}
 
 	private void login(int mode, String user, int school) {
