@@ -141,8 +141,8 @@ public class Issue4ScanTest extends AppTestBase {
 	public void mainScannerRoutesEachKindOfCode() throws Exception {
 		ChangliMainActivity m = start();
 		rules(m, m.findViewById(R.id.scanner), 666);
-		Activity l = Robolectric.buildActivity(CaptureISBNLoading.class,
-				new Intent(m, CaptureISBNLoading.class).putExtra("CaptureIsbn", "9787111111111")).setup().get();
+		IntentForResult r = scan(m, m.findViewById(R.id.scanner), "9787111111111");
+		Activity l = Robolectric.buildActivity(CaptureISBNLoading.class, r.intent).setup().get();
 		waitFor(done(l));
 		assertEquals(m.getString(R.string.loading_failed), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(l).getNextStartedActivityForResult());
