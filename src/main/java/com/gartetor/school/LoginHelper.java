@@ -104,10 +104,8 @@ public class LoginHelper {
 					}
 					JSONArray list = json.getJSONArray("list");
 					SqliteCollectionsDao dao = SqliteCollectionsDao.getInstance(ctx);
-					synchronized (dao) {
-						for (int i = 0; i < list.length(); i++) {
-							dao.insertOrUpdate(RssCollectionsInfo.fromJson(list.getJSONObject(i), username, schoolId));
-						}
+					for (int i = 0; i < list.length(); i++) {
+						dao.insertOrUpdate(RssCollectionsInfo.fromJson(list.getJSONObject(i), username, schoolId));
 					}
 					return true;
 				} catch (JSONException e) {
