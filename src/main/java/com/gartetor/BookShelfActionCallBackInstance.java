@@ -201,12 +201,8 @@ public class BookShelfActionCallBackInstance implements BookShelfActionCallBack 
 					errorCount++;
 					if (errorCount == 1) {
 						firstErrorTime = System.currentTimeMillis();
-					} else if (errorCount >= 3) {
-						if (isDialogLocking()) {
-							// the dialog has been shown recently, don't show it again yet
-							return;
-						}
-						
+					} else if (errorCount >= 3 && !isDialogLocking()) {
+						// while the dialog has been shown recently, it isn't shown again yet
 						long timeFromFirstError = System.currentTimeMillis() - firstErrorTime;
 						L.i("timeFromFirstError　" + timeFromFirstError);
 						if (timeFromFirstError > VALID_ERROR_MIN_TIME && timeFromFirstError < VALID_ERROR_MAX_TIME) {
@@ -366,7 +362,7 @@ public class BookShelfActionCallBackInstance implements BookShelfActionCallBack 
 		if (start < 0 || mainHost.indexOf('.', start + 1) < 0) {
 			return false;
 		}
-		return downloadHost.endsWith(mainHost.substring(start));
+		return downloadHost.endsWith("." + mainHost);
 	}
 
 }

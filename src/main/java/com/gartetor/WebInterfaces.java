@@ -10,7 +10,9 @@ public class WebInterfaces {
 	public static final String QW_DOMAIN = "qw.m.5read.com";
 	public static final String WAP_DOMAIN = "wap.m.5read.com";
 
-	public static final String URL_LOGIN = "http://m.5read.com/apis/user/login.jspx?username=%s&password=%s&schoolid=%d";
+	/** posted with the form LOGIN_FORM, so that the password is in no URL */
+	public static final String URL_LOGIN = "http://m.5read.com/apis/user/login.jspx";
+	public static final String LOGIN_FORM = "username=%s&password=%s&schoolid=%d";
 	public static final String URL_UNREAD_MSG = "http://m.5read.com/apis/msg/unread.jspx?type=%s&username=%s";
 	public static final String URL_VERSION = "http://m.5read.com/apis/app/version.jspx";
 	public static final String URL_WEBAPPS = "http://m.5read.com/apis/webapp/list.jspx?areaid=%d&schoolid=%d&username=%s";

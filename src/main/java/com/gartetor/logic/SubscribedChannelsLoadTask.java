@@ -2,6 +2,7 @@ package com.gartetor.logic;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.gartetor.dao.RssSharedData;
 import com.gartetor.dao.SqliteCollectionsDao;
@@ -96,8 +97,11 @@ public class SubscribedChannelsLoadTask extends AsyncTask<String, Object, Object
 		finished = true;
 	}
 
-	/** Copies the site's cover from the old image folder to the site cover path, unless it is there already. */
+	/** Copies the site's cover from the old image folder to the site cover path, unless it is there already or the row has no site id. */
 	public static void backUpSiteCover(RssCollectionsInfo collection) {
+		if (TextUtils.isEmpty(collection.getSiteId())) {
+			return;
+		}
 		File from = new File(ResourcePathGenerator.getLocalImagePathById(collection.getSiteId()));
 		File to = new File(ResourcePathGenerator.getLocalSiteCoverPath(collection.getSiteId()));
 		if (!from.isFile() || to.exists()) {

@@ -46,14 +46,14 @@ public class LoginHelper {
 	/** Signs in; listeners get loginStart, then loginFinish and updateUI, or loginError. */
 	public void login(Context context, String username, final String password, final int schoolId) {
 		final Context ctx = context.getApplicationContext();
-		final String url = String.format(WebInterfaces.URL_LOGIN, Uri.encode(username), Uri.encode(password), schoolId);
+		final String form = String.format(WebInterfaces.LOGIN_FORM, Uri.encode(username), Uri.encode(password), schoolId);
 		for (LoginStateListener l : copy()) {
 			l.loginStart(SaveLoginInfo.LOGIN_ONLINE);
 		}
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				return NetUtil.getString(url);
+				return NetUtil.postString(WebInterfaces.URL_LOGIN, form);
 			}
 
 			@Override

@@ -1,5 +1,6 @@
 package com.gartetor.ui;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -110,8 +111,10 @@ public class WebAppCommonViewerFragment extends WebAppViewerFragment {
                 showIcon(wai);
             } else if (!StringUtil.isEmpty(wai.getMenuName())) {
                 tvOper.setText(wai.getMenuName());
+                btnOper.setVisibility(View.VISIBLE);
             } else {
                 ivOper.setImageResource(R.drawable.icon_default_webapp);
+                btnOper.setVisibility(View.VISIBLE);
             }
             if (!StringUtil.isEmpty(wai.getJsOption())) {
                 btnOper.setOnClickListener(new View.OnClickListener() {
@@ -128,10 +131,14 @@ public class WebAppCommonViewerFragment extends WebAppViewerFragment {
         wai.loadIconImage(new WebAppIconCallback() {
             @Override
             public void afterLoadIcon(final Bitmap image) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) { // the screen was left before the icon came
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ivOper.setImageDrawable(new BitmapDrawable(getResources(), image));
+                        ivOper.setImageDrawable(new BitmapDrawable(activity.getResources(), image));
                         btnOper.setVisibility(View.VISIBLE);
                     }
                 });

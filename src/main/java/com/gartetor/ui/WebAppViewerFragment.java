@@ -78,6 +78,7 @@ import com.belvoro.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URL;
@@ -311,6 +312,9 @@ public class WebAppViewerFragment extends DefaultFragment {
 	}
 
 	protected void bindUploadService() {
+		if (uploadServiceConnection != null) { // bound when the view was first made; unbound at destroy
+			return;
+		}
 		uploadServiceConnection = new UploadServiceConnection();
 		getActivity().bindService(new Intent(getActivity(), UploadService.class), uploadServiceConnection, Context.BIND_AUTO_CREATE);
 	}
@@ -408,9 +412,11 @@ public class WebAppViewerFragment extends DefaultFragment {
 	private String uri2PicPath(Uri selectedImage) {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-		cursor.moveToFirst();
+		if (cursor == null) {
+			return null;
+		}
 		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String picturePath = cursor.getString(columnIndex);
+		String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 		cursor.close();
 		return picturePath;
 	}
@@ -458,6 +464,8 @@ public class WebAppViewerFragment extends DefaultFragment {
 		}
 		if (mBinder != null) {
 			mBinder.stopAllTask();
+		}
+		if (uploadServiceConnection != null) {
 			getActivity().unbindService(uploadServiceConnection);
 		}
 		super.onDestroy();
@@ -485,7 +493,7 @@ public class WebAppViewerFragment extends DefaultFragment {
 				if (resultUriStr.startsWith("content://media")
 						|| resultUriStr.startsWith("content://com.android.providers.media")) {
 					String filePath = uri2PicPath(result);
-					File upFile = new File(filePath);
+					File upFile = new File(filePath == null ? "" : filePath);
 					if (upFile.exists() && upFile.isFile()) {
 						result = Uri.fromFile(upFile);
 					}
@@ -583,7 +591,9 @@ public class WebAppViewerFragment extends DefaultFragment {
 
 		@Override
 		public void run() {
-			dealNotification(name, value);
+			if (webClient.isLoadedHost()) { // only a page of the host the viewer itself loaded uses the bridge
+				dealNotification(name, value);
+			}
 		}
 	}
 
@@ -634,7 +644,7 @@ public class WebAppViewerFragment extends DefaultFragment {
 				String type = jsonObj.optString("type");
 				String fileName = jsonObj.optString("name");
 				String uploadUrl = jsonObj.optString("url");
-				if (uploadUrl != null && fileName != null) {
+				if (!StringUtil.isEmpty(uploadUrl) && !StringUtil.isEmpty(fileName)) {
 					String uuid = upload(uploadUrl, type, null, fileName, null);
 					// 把上传队列ID返回
 					postWebMessage(CLIENT_PROXY_UPLOADFILE_UUID, "uuid", uuid);
@@ -783,7 +793,9 @@ public class WebAppViewerFragment extends DefaultFragment {
 				@Override
 				public void run() {
 					try {
-						final Bitmap bitmap = BitmapFactory.decodeStream(new URL(shareParams.getImgUrl()).openStream());
+						InputStream in = new URL(shareParams.getImgUrl()).openStream();
+						final Bitmap bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -1121,7 +1133,7 @@ public class WebAppViewerFragment extends DefaultFragment {
 	}
 
 	protected void startPhoneCall(String url) {
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 		startActivity(intent);
 	}
 

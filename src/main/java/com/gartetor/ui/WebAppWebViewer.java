@@ -49,6 +49,7 @@ import com.belvoro.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -92,8 +93,8 @@ public class WebAppWebViewer extends TitledWebViewer {
 
 	private WxClientApi mClientApi = null;
 	private WebViewerParams shareParams;
-	private Bitmap bitmap;
-	private boolean isFinish = false;
+	private volatile Bitmap bitmap;
+	private volatile boolean isFinish = false;
 	private SharePopupWindow sharePopup;
 
 	@Override
@@ -181,7 +182,7 @@ public class WebAppWebViewer extends TitledWebViewer {
 			} else if (url.startsWith("tel:")) {
 				startPhoneCall(url);
 			} else if (url.startsWith("mailto:")) {
-				webView.loadUrl(url);
+				startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
 			} else {
 				webView.loadUrl(url);
 			}
@@ -368,7 +369,9 @@ public class WebAppWebViewer extends TitledWebViewer {
 		@Override
 		public void run() {
 			try {
-				bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+				InputStream in = new URL(url).openStream();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				isFinish = true;
 			} catch (MalformedURLException e) {
 				isFinish = true;
@@ -529,7 +532,7 @@ public class WebAppWebViewer extends TitledWebViewer {
 
 	private void startPhoneCall(String url) {
 		// 打电话
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 		startActivity(intent);
 	}
 
@@ -544,7 +547,9 @@ public class WebAppWebViewer extends TitledWebViewer {
 		
 		@Override
 		public void run() {
-			dealNotification(name, value);
+			if (webClient.isLoadedHost()) { // only a page of the host the viewer itself loaded uses the bridge
+				dealNotification(name, value);
+			}
 		}
 	}
 

@@ -31,6 +31,7 @@ public class WebClient {
 	private ValueCallback<Uri> uploadMessage;
 	private String uploadType;
 	private String cameraFilePath;
+	private String loadedHost;
 
 	public WebClient(Activity activity) {
 		this(activity, activity.getWindow().getDecorView());
@@ -79,7 +80,14 @@ public class WebClient {
 	}
 
 	public void loadUrl(String url) {
+		loadedHost = Uri.parse(url).getHost();
 		webView.loadUrl(url);
+	}
+
+	/** Whether the page shown is of the host that the screen itself last loaded (pages of html it hands in have none). */
+	public boolean isLoadedHost() {
+		String host = webView.getUrl() == null ? null : Uri.parse(webView.getUrl()).getHost();
+		return host == null ? loadedHost == null : host.equalsIgnoreCase(loadedHost);
 	}
 
 	public void executeJavaScript(String jsCode) {

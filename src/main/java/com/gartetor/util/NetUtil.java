@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,9 +58,19 @@ public class NetUtil {
 
 	/** GET a URL and return its body as UTF-8 text, or null on any failure. Call off the UI thread. */
 	public static String getString(String url) {
+		return postString(url, null);
+	}
+
+	/** POST the form (GET when it is null) and return the answer as UTF-8 text, or null on any failure. Call off the UI thread. */
+	public static String postString(String url, String form) {
 		HttpURLConnection conn = null;
 		try {
 			conn = open(url);
+			if (form != null) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				copy(new ByteArrayInputStream(form.getBytes(UTF8)), conn.getOutputStream());
+			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}

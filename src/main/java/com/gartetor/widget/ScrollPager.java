@@ -482,7 +482,9 @@ public class ScrollPager extends HorizontalScrollView {
     private boolean isLeftSlidingBarOpened(MotionEvent ev) {
         float rawX = ev.getRawX();
         float x = ev.getX();
-        return rawX > x + 100;
+        int[] location = new int[2];
+        getLocationOnScreen(location);
+        return rawX > x + location[0] + 100;
     }
 
     @Override
@@ -634,7 +636,9 @@ public class ScrollPager extends HorizontalScrollView {
         super.onLayout(changed, l, t, r, b);
         if (!isLayouted) {
             isLayouted = true;
-            setViews();
+            if (mAdapter != null) {//没有适配器时等setAdapter再刷新
+                setViews();
+            }
         }
     }
 

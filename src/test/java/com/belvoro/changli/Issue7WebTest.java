@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.*;
 import android.os.*;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +21,7 @@ import com.gartetor.document.WebViewerParams;
 import com.gartetor.scholarship.ui.BookDetailActivity;
 import com.gartetor.ui.*;
 import com.gartetor.weixin.WxClientApi;
+import com.sun.net.httpserver.*;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,8 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.*;
+import java.net.*;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** Issue 7: the web viewers and their JavaScript bridge, driven as the WebView and the page drive them. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +51,11 @@ public class Issue7WebTest extends AppTestBase {
 			return b;
 		}
 		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] sa, String o) { return null; }
+		public Cursor query(Uri u, String[] p, String s, String[] sa, String o) {
+			MatrixCursor c = new MatrixCursor(p);
+			c.addRow(new Object[] { null }); // an item with no data path
+			return c;
+		}
 		public String getType(Uri u) { return null; }
 		public Uri insert(Uri u, ContentValues v) { return null; }
 		public int delete(Uri u, String s, String[] sa) { return 0; }
@@ -172,7 +180,7 @@ public class Issue7WebTest extends AppTestBase {
 		assertEquals(P + "2", last());
 		assertEquals("二", text(R.id.tvTitle));
 		Robolectric.setupContentProvider(Media.class, "media");
-		for (String type : new String[] { "image", "file" }) {
+		for (String type : new String[] { "image", "file", "media" }) {
 			post("CLIENT_FILEINPUTTYPE", "{\"type\":\"" + type + "\"}");
 			final Uri[] got = new Uri[1];
 			sw().getWebChromeClient().onShowFileChooser(wv(), new ValueCallback<Uri[]>() {
@@ -183,8 +191,9 @@ public class Issue7WebTest extends AppTestBase {
 			Intent chooser = res(12);
 			boolean image = type.equals("image");
 			assertEquals(image, chooser.hasExtra(Intent.EXTRA_INITIAL_INTENTS));
-			shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, image ? null : new Intent().setData(Uri.parse(P + "f")));
-			assertTrue(image ? new File(got[0].getPath()).getParent().endsWith("browser-photos") : got[0].toString().equals(P + "f"));
+			Uri picked = Uri.parse(type.equals("file") ? P + "f" : "content://media/external/images/media/1");
+			shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, image ? null : new Intent().setData(picked));
+			assertTrue(image ? new File(got[0].getPath()).getParent().endsWith("browser-photos") : got[0].equals(picked));
 		}
 	}
 
@@ -223,13 +232,22 @@ public class Issue7WebTest extends AppTestBase {
 			assertEquals("javascript:jsBridge.setDevice('android')", last());
 			assertTrue(w.shouldOverrideUrlLoading(wv(), "tel:0311123"));
 			Intent call = started();
-			assertEquals(Intent.ACTION_CALL + "tel:0311123", call.getAction() + call.getDataString());
+			assertEquals(Intent.ACTION_DIAL + "tel:0311123", call.getAction() + call.getDataString());
 			assertTrue(w.shouldOverrideUrlLoading(wv(), "imgclick:" + P + "i.png"));
 			assertEquals(P + "i.png", started().getStringExtra("imgUrl"));
 			assertFalse(w.shouldOverrideUrlLoading(wv(), P + "x"));
+			outsidePageHasNoBridge();
 		}
 		shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		sw().getWebViewClient().shouldOverrideUrlLoading(wv(), "imgclick:" + P + "i.png");
+		assertNull(started());
+	}
+
+	/** A link followed to another site: that page's bridge calls are not served. */
+	private void outsidePageHasNoBridge() throws Exception {
+		sw().getWebViewClient().shouldOverrideUrlLoading(wv(), "http://outside.example/");
+		wv().loadUrl("http://outside.example/");
+		post("CLIENT_OPEN_URL", O + "o\",\"loadType\":1}");
 		assertNull(started());
 	}
 
@@ -327,6 +345,33 @@ public class Issue7WebTest extends AppTestBase {
 	}
 
 	@Test
+	public void iconComingAfterTheScreenIsLeftIsDropped() throws Exception {
+		final CountDownLatch left = new CountDownLatch(1);
+		final byte[] png = new URL(H + "apis/cover.jspx?id=m").openStream().readAllBytes();
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getByName("m.5read.com"), 0), 0);
+		slow.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				try {
+					left.await();
+				} catch (InterruptedException e) {
+				}
+				ex.sendResponseHeaders(200, png.length);
+				ex.getResponseBody().write(png);
+				ex.close();
+			}
+		});
+		slow.start();
+		ActivityController<WebAppCommonViewer> c = Robolectric.buildActivity(WebAppCommonViewer.class, url(P, "图")).setup();
+		a = c.get();
+		post("CLIENT_CUSTOM_MENU", "{\"iconUrl\":\"http://m.5read.com:" + slow.getAddress().getPort() + "/i\"}");
+		c.pause().stop().destroy();
+		left.countDown();
+		slow.stop(2);
+		idle();
+		assertTrue(ShadowLog.getLogsForTag("WebAppIcon").isEmpty());
+	}
+
+	@Test
 	public void proxyUpload() throws Exception {
 		Robolectric.setupContentProvider(Media.class, "media");
 		open(WebAppViewerActivity.class, url(P, "传"));
@@ -386,6 +431,9 @@ public class Issue7WebTest extends AppTestBase {
 		assertEquals("javascript:jsBridge.setDevice('android')", last());
 		w.shouldOverrideUrlLoading(wv(), P + "m");
 		assertEquals(P + "m", last());
+		assertTrue(w.shouldOverrideUrlLoading(wv(), "tel:0311123"));
+		assertEquals(Intent.ACTION_DIAL, started().getAction());
+		outsidePageHasNoBridge();
 		click(R.id.btnBack);
 		assertTrue(a.isFinishing());
 

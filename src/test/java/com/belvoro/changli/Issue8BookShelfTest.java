@@ -174,7 +174,7 @@ public class Issue8BookShelfTest extends AppTestBase {
 	public void addedBooksDownloadWithTheOpdsLoginOfTheirSite() throws Exception {
 		SqliteLibraryLoginInfoDao logins = SqliteLibraryLoginInfoDao.getInstance(app);
 		logins.insertOrUpdate(new OpdsLoginInfo("http://opds.example.org/", "u2", "p2"));
-		logins.insertOrUpdate(new OpdsLoginInfo("http://OPDS.5read.com/lib", "u1", "p1"));
+		logins.insertOrUpdate(new OpdsLoginInfo("http://M.5read.com/lib", "u1", "p1"));
 		openShelf();
 		ShadowActivity s = shadowOf(shelf);
 		shelf.findViewById(R.id.btnScan).performClick();
@@ -270,7 +270,8 @@ public class Issue8BookShelfTest extends AppTestBase {
 	@Test
 	public void opdsLoginOnlyForTheSameSite() throws Exception {
 		String f = FILE + "1";
-		String[][] cases = { { "http://M.5Read.com/opds", f, "u" }, { "http://opds.5read.com/", f, "u" },
+		String[][] cases = { { "http://M.5Read.com/opds", f, "u" }, { "http://opds.5read.com/", f, null },
+				{ "http://lib.5read.com/", "http://dl.lib.5read.com/b", "u" }, { "http://lib.com.cn/", "http://evil.com.cn/b", null },
 				{ "http://5read.com/", f, null }, { "http://opds.5read.org/", f, null }, { "opds", f, null },
 				{ null, f, null }, { "http://opds.5read.com/", "file.jspx", null }, { "http://opds.5read.com/", null, null } };
 		for (String[] c : cases) {
