@@ -415,8 +415,7 @@ public class ChangliMainActivity extends DefaultFragmentActivity implements
 	}
 
 	public void openKeyboard() {
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		etIsbn.postDelayed(new Runnable() {
 
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -480,7 +479,7 @@ public class ChangliMainActivity extends DefaultFragmentActivity implements
 	}
 
 	// 返回按钮退出app start
-	private int mCloseCount = 0;
+	private volatile int mCloseCount = 0;
 	private Timer mTimer;
 
 	@Override
@@ -552,6 +551,7 @@ public class ChangliMainActivity extends DefaultFragmentActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mTimer.cancel();
 		unbindService(loginServiceConn);
 		SaveOpdsLoginInfo.saveOpdsShucangLoginInfo(context, "", "");
 	}

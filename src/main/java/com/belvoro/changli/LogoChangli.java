@@ -37,7 +37,7 @@ public class LogoChangli extends Logo {
 	}
 
 	protected void updateSchools() {
-		if(!schoolsDao.exist(Integer.parseInt(getResources().getString(R.string.school_id))) && !areaDao.exist(Integer.parseInt(getResources().getString(R.string.area_id)))){
+		if(!schoolsDao.exist(Integer.parseInt(getResources().getString(R.string.school_id))) || !areaDao.exist(Integer.parseInt(getResources().getString(R.string.area_id)))){
 			insertSchoolInfo();
 		}
 	}

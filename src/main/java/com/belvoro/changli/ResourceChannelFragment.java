@@ -232,7 +232,7 @@ public class ResourceChannelFragment extends Fragment implements View.OnClickLis
 	class GetDataThread extends Thread {
 
 		private boolean more = false;
-		private boolean finished = false;
+		private volatile boolean finished = false;
 		private int channel;
 		private String url;
 
@@ -716,6 +716,9 @@ public class ResourceChannelFragment extends Fragment implements View.OnClickLis
 				videoAdapter.notifyDataSetChanged();
 				break;
 			case DATA_READY:
+				if (msg.arg1 != selectedChannel) { // a load of a channel left since
+					break;
+				}
 				pbWait.setVisibility(View.GONE);
 				@SuppressWarnings("unchecked")
 				ArrayList<Map<String, Object>> temp = (ArrayList<Map<String, Object>>) msg.obj;
@@ -741,7 +744,7 @@ public class ResourceChannelFragment extends Fragment implements View.OnClickLis
 				} else {
 					contentList.addAll(tempList);
 				}
-				if (!dataIntances.containsKey(type + "")) {
+				if (!tempList.isEmpty() && !dataIntances.containsKey(type + "")) { // a failed load is not kept
 					dataIntances.put(type + "", tempList);
 				}
 			}

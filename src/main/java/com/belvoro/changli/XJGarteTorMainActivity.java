@@ -88,8 +88,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class XJGarteTorMainActivity extends DefaultActivity implements View.OnClickListener,
 		SubscriptionScrollPagerAdapter.OnItemDeleteListener,
@@ -242,7 +240,7 @@ public class XJGarteTorMainActivity extends DefaultActivity implements View.OnCl
     	}
 
 		String coverPath = ResourcePathGenerator.getLocalImagePathById(channelInfo.getUuid());
-    	File f = new File(coverPath);
+    	File f = new File(coverPath == null ? "" : coverPath);
     	if (f.exists()) {
     		f.delete();
     	}
@@ -591,7 +589,8 @@ public class XJGarteTorMainActivity extends DefaultActivity implements View.OnCl
 		}
 		if(channelInfo.getUuid().equals(getString(R.string.site_id_local_library_search))){
 			String url = channelInfo.getUrl();
-			String DOMAIN = url.split("//")[1].split("/")[0];
+			String[] parts = url.split("//", 2);
+			String DOMAIN = parts[parts.length - 1].split("/")[0];
 			String domainString = null;
 			try {
 				domainString = URLEncoder.encode(DOMAIN, "utf-8");
@@ -731,8 +730,7 @@ public class XJGarteTorMainActivity extends DefaultActivity implements View.OnCl
 	}
 
 	public void openKeyboard() {
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		etIsbn.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -998,6 +996,10 @@ public class XJGarteTorMainActivity extends DefaultActivity implements View.OnCl
 			loginServiceBinder.addLogoinStateListener(loginStateListener);
 			if(SaveLoginInfo.getMode(context) == SaveLoginInfo.LOGIN_OFFLINE) {
 				loginServiceBinder.checkNeedLogin(context, false);
+			}
+			if(tempIntent != null && !loginServiceBinder.checkNeedLogin(context, 992)) { // an ISBN this screen was started with
+				startActivity(tempIntent);
+				tempIntent = null;
 			}
 		}
 		@Override

@@ -215,6 +215,7 @@ public class Issue4ScanTest extends AppTestBase {
 			book(BOOK[k], r);
 			shadowOf(x).receiveResult(r.intent, 1, null);
 			isbn(x, ISBN[k], scan(x, dialog(x).findViewById(android.R.id.button1), ISBN[k]), 992, k);
+			is(CaptureISBNLoading.class, ISBN[k], shadowOf(xj(start, ISBN[k])).getNextStartedActivityForResult());
 			url(URL[k], shadowOf(xj(start, URL[k])).getNextStartedActivityForResult());
 			other(m, shadowOf(xj(start, OTHER[k])).getNextStartedActivityForResult());
 		}

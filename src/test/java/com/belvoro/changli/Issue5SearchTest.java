@@ -178,6 +178,8 @@ public class Issue5SearchTest extends AppTestBase {
 			hang.close();
 			server = ChangliServer.start(80, new File("stubs/server/data"));
 		}
+		channel(3); // the failed load was not kept: the channel loads again
+		show(v, 3);
 	}
 
 	@Test

@@ -268,7 +268,11 @@ public class Issue6SubscriptionTest extends AppTestBase {
 	@Test
 	public void longPressEditsDragReordersAndLeavingSavesTheOrder() throws Exception {
 		fill("guest", 1234, 12);
-		open(22);
+		// a row with no site id (its cover is not moved), a library search with no address
+		for (String id : new String[] { "", app.getString(R.string.site_id_local_library_search) }) {
+			dao.insertOrUpdate(new RssCollectionsInfo(id, "x", "", "", 10, 1, 0, 1, "", "guest", 1234));
+		}
+		open(24);
 		longPress(0);
 		assertTrue(a.findViewById(R.id.vDone).isShown());
 		assertFalse(a.findViewById(R.id.rlBottomToolBar).isShown());
@@ -352,6 +356,7 @@ public class Issue6SubscriptionTest extends AppTestBase {
 
 	@Test
 	public void swipingOrTappingADotChangesThePageAndFetchesItsCovers() throws Exception {
+		new ScrollPager(app).layout(0, 0, 480, 800); // laid out before it has an adapter
 		fill("guest", 1234, 12);
 		open(22);
 		int selected = app.getResources().getColor(MyStyle.getColorResId());

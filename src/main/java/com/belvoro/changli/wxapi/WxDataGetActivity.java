@@ -45,8 +45,9 @@ public class WxDataGetActivity extends DefaultActivity{
 			String extInfo = data.getString("extInfo");
 			Bundle toBundle = new Bundle();
 			Intent toIntent = null;
-			Uri uri =  Uri.parse(extInfo);
-			int type = Integer.parseInt(uri.getQueryParameter("shareMediaType"));
+			Uri uri =  Uri.parse(extInfo == null ? "" : extInfo);
+			String mediaType = uri.getQueryParameter("shareMediaType");
+			int type = mediaType == null ? -1 : Integer.parseInt(mediaType);
 			if(type==1||type==4){
 				toIntent= new Intent(Constants.WxAction.WxGoRssAction);
 				toBundle.putString(RSS_UUID, uri.getQueryParameter("id"));
@@ -59,7 +60,7 @@ public class WxDataGetActivity extends DefaultActivity{
 				Bundle bundle = new Bundle();
 				bundle.putCharSequence(BookDetailActivity.D,d);
 				bundle.putCharSequence(BookDetailActivity.DX_NUMBER,dxNumber);
-				bundle.putBoolean(BookDetailActivity.LANGUAGE,language.equals("0"));
+				bundle.putBoolean(BookDetailActivity.LANGUAGE,"0".equals(language));
 				bundle.putInt("_key_WeiXinLoading_type", 1);
 				toIntent = new Intent( );
 				toIntent.putExtras(bundle);
@@ -74,12 +75,12 @@ public class WxDataGetActivity extends DefaultActivity{
 				bundle.putCharSequence(JournalDetailActivity.D, d);
 				bundle.putCharSequence(JournalDetailActivity.DX_NUMBER, dxNumber);
 				bundle.putBoolean("JournalDetailActivity_lanuage_chinese",
-						language.equals("0"));
+						"0".equals(language));
 				bundle.putInt(JournalDetailActivity.KEY_FROM_WHERE, 3);
 				toIntent = new Intent();
 				toIntent.putExtras(bundle);
 				toIntent.setClass(this, JournalDetailActivity.class);
-			}else if(type==3){
+			}else if(type==3 && uri.getQueryParameter("json") != null){
 				String json = null;
 				try {
 					json = URLDecoder.decode(uri.getQueryParameter("json"),"utf-8");
