@@ -373,6 +373,8 @@ public class WebAppViewerFragment extends DefaultFragment {
 				}
 			} else if (url.startsWith("tel:")) { // 处理tel事件,使得webview能启动
 				startPhoneCall(url);
+			} else if (url.startsWith("mailto:")) {
+				startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
 			} else if (url.startsWith("imgclick")) {
 				openWebImage(url);
 			} else {
