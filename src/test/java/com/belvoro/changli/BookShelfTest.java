@@ -55,10 +55,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 8: the bookshelf from the home tab and BookShelfActionCallBackInstance (its time reads follow Robolectric's clock). */
+/** The bookshelf from the home tab and BookShelfActionCallBackInstance (its time reads follow Robolectric's clock). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.gartetor.BookShelfActionCallBackInstance")
-public class Issue8BookShelfTest extends AppTestBase {
+public class BookShelfTest extends AppTestBase {
 
 	private static final String FILE = "http://m.5read.com/apis/book/file/";
 	private Context app = RuntimeEnvironment.getApplication();

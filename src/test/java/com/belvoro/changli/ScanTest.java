@@ -34,9 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Issue 4: a scanned code (scanner stand-in) or a typed ISBN, on the main screens and the bookshelf. */
+/** A scanned code (scanner stand-in) or a typed ISBN, on the main screens and the bookshelf. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue4ScanTest extends AppTestBase {
+public class ScanTest extends AppTestBase {
 
 	static final String[] BOOK = {"BORROWMACHINE:10000001", "GEDE:10000002"};
 	static final String[] URL = {"http://m.5read.com/a?b=1", "HTTPS://m.5read.com/c"};
@@ -140,7 +140,7 @@ public class Issue4ScanTest extends AppTestBase {
 	@Test
 	public void mainScannerRoutesEachKindOfCode() throws Exception {
 		ChangliMainActivity m = start();
-		rules(m, m.findViewById(R.id.scanner), 666);
+		rules(m, m.findViewById(R.id.scanner), ChangliMainActivity.LOGIN_REQUEST_CODE_IN_MAIN);
 		IntentForResult r = scan(m, m.findViewById(R.id.scanner), "9787111111111");
 		Activity l = Robolectric.buildActivity(CaptureISBNLoading.class, r.intent).setup().get();
 		waitFor(done(l));

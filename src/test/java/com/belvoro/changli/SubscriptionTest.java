@@ -19,6 +19,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,9 +73,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 6: the subscription screen (XJGarteTorMainActivity), reached from the home tab's 更多. */
+/** The subscription screen (XJGarteTorMainActivity), reached from the home tab's 更多. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue6SubscriptionTest extends AppTestBase {
+public class SubscriptionTest extends AppTestBase {
 
 	private Context app;
 	private SqliteCollectionsDao dao;
@@ -99,7 +100,7 @@ public class Issue6SubscriptionTest extends AppTestBase {
 
 	@Test
 	public void showsTheUsersChannelsInPages() throws Exception {
-		app.getSharedPreferences("rss_data", 0).edit().putInt("my_style", 2).commit();
+		app.getSharedPreferences("rss_data", Context.MODE_PRIVATE).edit().putInt("my_style", 2).commit();
 		fill("guest", 1234, 5);
 		fill("reader2", 1234, 1);
 		fill("guest", 5678, 1);
@@ -190,7 +191,7 @@ public class Issue6SubscriptionTest extends AppTestBase {
 			RssChannelInfo c = (RssChannelInfo) n.getSerializableExtra("channelInfo");
 			assertEquals(rows.get(i).getSiteId(), w != null ? w.getUrl().substring(23) : c != null ? c.getUuid() : rows.get(i).getSiteId());
 		}
-		Cursor c = app.openOrCreateDatabase("changli.db", 0, null).rawQuery("SELECT url, domain FROM schools WHERE schoolid=1234", null);
+		Cursor c = app.openOrCreateDatabase("changli.db", Context.MODE_PRIVATE, null).rawQuery("SELECT url, domain FROM schools WHERE schoolid=1234", null);
 		c.moveToFirst();
 		assertEquals(rows.get(1).getUrl() + " m.5read.com", c.getString(0) + " " + c.getString(1));
 		tap(11);
@@ -236,7 +237,7 @@ public class Issue6SubscriptionTest extends AppTestBase {
 		fill("guest", 1234, 10);
 		write(cover("c3"));
 		write(cover("c4"));
-		cover("c4").setLastModified(System.currentTimeMillis() - 2 * 86400000L);
+		cover("c4").setLastModified(System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS);
 		open(25);
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -253,7 +254,7 @@ public class Issue6SubscriptionTest extends AppTestBase {
 		assertFalse(cover("s7").exists());
 		assertTrue(((ImageView) tile(0).findViewById(R.id.ivCover)).getDrawable() instanceof BitmapDrawable);
 		// with the server down, an old cover on disk stays
-		cover("c3").setLastModified(System.currentTimeMillis() - 2 * 86400000L);
+		cover("c3").setLastModified(System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS);
 		server.stop();
 		try {
 			close();
@@ -420,7 +421,7 @@ public class Issue6SubscriptionTest extends AppTestBase {
 			dao.replaceSubscriptions("reader2", 1234, subs);
 		}
 		apps.join();
-		Cursor c = app.openOrCreateDatabase("changli.db", 0, null)
+		Cursor c = app.openOrCreateDatabase("changli.db", Context.MODE_PRIVATE, null)
 				.rawQuery("SELECT COUNT(DISTINCT sortOrder) FROM collections WHERE username='reader2'", null);
 		c.moveToFirst();
 		assertEquals(200, c.getInt(0));

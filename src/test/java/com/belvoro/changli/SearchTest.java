@@ -54,9 +54,9 @@ import java.net.Socket;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Issue 5: the search tab (ResourceChannelFragment) from the app's start, and the hot-list parsers' error paths. */
+/** The search tab (ResourceChannelFragment) from the app's start, and the hot-list parsers' error paths. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue5SearchTest extends AppTestBase {
+public class SearchTest extends AppTestBase {
 	private static final String KW = "三体", GBK = "%C8%FD%CC%E5";
 	private static final String[] FIRST = { "平凡的世界/路遥", null, "读者/2014年第12期", "人民日报/2014-06-10", "中国古代文学史/袁行霈", null };
 	private static final int[] COUNT = { 5, 0, 5, 5, 4, 0 };

@@ -36,9 +36,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-/** Issue 7: the web viewers and their JavaScript bridge, driven as the WebView and the page drive them. */
+/** The web viewers and their JavaScript bridge, driven as the WebView and the page drive them. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue7WebTest extends AppTestBase {
+public class WebTest extends AppTestBase {
 
 	static final String H = "http://m.5read.com/", P = H + "p/", O = "{\"url\":\"" + P;
 	Activity a;
@@ -188,7 +188,7 @@ public class Issue7WebTest extends AppTestBase {
 					got[0] = v[0];
 				}
 			}, null);
-			Intent chooser = res(12);
+			Intent chooser = res(WebAppViewerFragment.FILECHOOSER_RESULTCODE);
 			boolean image = type.equals("image");
 			assertEquals(image, chooser.hasExtra(Intent.EXTRA_INITIAL_INTENTS));
 			Uri picked = Uri.parse(type.equals("file") ? P + "f" : "content://media/external/images/media/1");
@@ -255,12 +255,12 @@ public class Issue7WebTest extends AppTestBase {
 	public void scannerSpeechExit() throws Exception {
 		open(WebAppViewerActivity.class, url(P, "扫"));
 		post("CLIENT_BARCODE_SCANNER", "{\"manualInputTitle\":\"手输\"}");
-		Intent scan = res(1);
+		Intent scan = res(WebAppViewerFragment.CAPTURE_REQUEST_CODE);
 		assertEquals("手输", scan.getStringExtra("manual_input_title"));
 		run(scan, R.id.btnScanDone, R.id.etCode, "9787");
 		assertEquals("9787", msg("CLIENT_BARCODE_SCANNER").getString("message"));
 		post("CLIENT_SPEECH_RECOGNIZER", null);
-		run(res(2), R.id.btnSpeechDone, R.id.etSpeech, "平凡的世界");
+		run(res(WebAppViewerFragment.SPEECH_REQUEST_CODE), R.id.btnSpeechDone, R.id.etSpeech, "平凡的世界");
 		assertEquals("平凡的世界", msg("CLIENT_SPEECH_RECOGNIZER").getString("message"));
 		post("CLIENT_EXIT_WEBAPP", null);
 		assertTrue(a.isFinishing());
@@ -282,7 +282,7 @@ public class Issue7WebTest extends AppTestBase {
 			assertNull(started());
 		}
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-		run(res(3), R.id.btnLogin, R.id.etUsername, "reader1", R.id.etPassword, "pass1");
+		run(res(WebAppViewerFragment.LOGIN_REQUEST_CODE), R.id.btnLogin, R.id.etUsername, "reader1", R.id.etPassword, "pass1");
 		post("CLIENT_LOGIN_STATUS", null);
 		assertEquals("1", msg("CLIENT_LOGIN_STATUS").getString("status"));
 		post("CLIENT_OPEN_URL", O + "c\",\"checkLogin\":1}");
@@ -294,7 +294,7 @@ public class Issue7WebTest extends AppTestBase {
 		open(WebAppViewerActivity.class, url(P, "书"));
 		String read = "{\"bookProtocol\":\"book://ssreader/e0?ssid=10000001&usestyle=2\"}";
 		post("CLIENT_READ_BOOK", read);
-		run(res(4), 0);
+		run(res(WebAppViewerFragment.PATH_REQUEST_CODE), 0);
 		SqliteShelfDao shelf = new SqliteShelfDao(a);
 		assertTrue(shelf.isExist("10000001"));
 		final File file = UtilBookFileCover.getBookFile(shelf.getAllshelfbooks().get(0));
@@ -378,7 +378,7 @@ public class Issue7WebTest extends AppTestBase {
 		for (String type : new String[] { "file", "image" }) {
 			post("CLIENT_PROXY_UPLOADFILE", "{\"type\":\"" + type + "\",\"name\":\"f\",\"url\":\"" + H + "apis/upload.jspx\"}");
 			String uuid = msg("CLIENT_PROXY_UPLOADFILE_UUID").getString("uuid");
-			Intent chooser = res(112);
+			Intent chooser = res(WebAppViewerFragment.LOCAL_FILECHOOSER_RESULTCODE);
 			boolean image = type.equals("image");
 			File file = image ? new File(((WebAppViewerFragment) frag()).getCameraFilePath()) : File.createTempFile("doc", ".txt");
 			FileOutputStream out = new FileOutputStream(file);
@@ -448,7 +448,7 @@ public class Issue7WebTest extends AppTestBase {
 		open(WebBrowser.class, url(P + "c", "滑"));
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < 3; i++) {
-			a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, new int[] { 0, 2, 1 }[i], 10 + 140 * i, 100, 0));
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }[i], 10 + 140 * i, 100, 0));
 		}
 		assertTrue(a.isFinishing());
 	}

@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Issue 9: push registration and notification clicks, WeChat shares. */
+/** Push registration and notification clicks, WeChat shares. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue9PushWxTest extends AppTestBase {
+public class PushWxTest extends AppTestBase {
 
 	private Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<WxDataGetActivity> wx;

@@ -51,9 +51,9 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** Issue 3: home tiles, sign-in, avatar, search gate, mine tab, update check and leaving the app. */
+/** Home tiles, sign-in, avatar, search gate, mine tab, update check and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue3MainTest extends AppTestBase {
+public class MainTest extends AppTestBase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
@@ -144,7 +144,7 @@ public class Issue3MainTest extends AppTestBase {
 		iv.performClick();
 		ShadowActivity.IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), req.intent.getComponent().getClassName());
-		assertEquals(0xff01, req.requestCode);
+		assertEquals(ChangliMainActivity.REQUEST_CODE_LOGIN, req.requestCode);
 
 		for (int i = 1; i <= 2; i++) {
 			login("reader" + i);
@@ -188,7 +188,7 @@ public class Issue3MainTest extends AppTestBase {
 
 		assertEquals(LoginActivity.class.getName(), click(main, R.id.resourceSearch).getComponent().getClassName());
 		ShadowActivity.IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(886, req.requestCode);
+		assertEquals(ChangliMainActivity.RESOURCECHANNEL_LOGIN_REQUEST_CODE, req.requestCode);
 		assertEquals(0, vf.getDisplayedChild());
 		assertTrue(((RadioButton) main.findViewById(R.id.mainPage)).isChecked());
 		assertFalse(((RadioButton) main.findViewById(R.id.resourceSearch)).isChecked());
@@ -215,7 +215,7 @@ public class Issue3MainTest extends AppTestBase {
 		View mine = main.findViewById(R.id.flPersonalCenter);
 		assertTrue(texts(mine).contains("登录"));
 		click(mine, "登录");
-		assertEquals(0xff01, shadowOf(main).getNextStartedActivityForResult().requestCode);
+		assertEquals(ChangliMainActivity.REQUEST_CODE_LOGIN, shadowOf(main).getNextStartedActivityForResult().requestCode);
 
 		final String[] badges = { "3", "null" };
 		final int[][] counts = { { 2, 1 }, { 0, 0 } };
