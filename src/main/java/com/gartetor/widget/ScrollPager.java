@@ -89,7 +89,7 @@ public class ScrollPager extends HorizontalScrollView {
     private int startPosition;// 拖动前的位置
     private boolean longPressHandled = false;
     private boolean moved = false;
-    private int mTouchMode = 0;
+    private int mTouchMode = TOUCH_MODE_IDEL;
     private static final int TOUCH_MODE_IDEL = 0;
     private static final int TOUCH_MODE_TIP = 1;
     private static final int TOUCH_MODE_UP = 3;
@@ -396,13 +396,13 @@ public class ScrollPager extends HorizontalScrollView {
     }
 
     protected int pointToPosition(int x, int y) {
-        int position = -1;
+        int position = AdapterView.INVALID_POSITION;
         if (pointToPage(x, y) != -1) {
             int num = (x - pageRect.left) / (childWidth + horizontalSpace);
             int row = (y - paddingTop) / (childHeight + verticalSpace);
             position = mCurScreen * childrenPerPage + columnCount * row + num;
             if (position >= mAdapter.getCount()) {
-                position = -1;
+                position = AdapterView.INVALID_POSITION;
             }
         }
         return position;
@@ -429,8 +429,7 @@ public class ScrollPager extends HorizontalScrollView {
     }
 
     public int positionToPage(int index) {
-        int page = index / childrenPerPage;
-        return page;
+        return index / childrenPerPage;
     }
 
     @Override
@@ -669,7 +668,7 @@ public class ScrollPager extends HorizontalScrollView {
         windowParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        windowManager = (WindowManager) getContext().getSystemService("window");
+        windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(dragView, windowParams);
 
         mVibrator.vibrate(50);
@@ -758,7 +757,7 @@ public class ScrollPager extends HorizontalScrollView {
     public void onMove(float x, float y) {
         int tempPosition = pointToPosition((int) x, (int) y);
 
-        if (tempPosition != -1 && tempPosition != dragPosition) {
+        if (tempPosition != AdapterView.INVALID_POSITION && tempPosition != dragPosition) {
             // 交换item,并且设置相应动画
             move(dragPosition, tempPosition);
             dragPosition = tempPosition;
@@ -878,13 +877,13 @@ public class ScrollPager extends HorizontalScrollView {
      * 
      */
     public Animation getStartDragAnimation() {
-        Animation scale = new AnimationSet(true);
+        AnimationSet scale = new AnimationSet(true);
         Animation zoomOut = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         Animation zoomIn = new ScaleAnimation(1.1f, 1.0f, 1.1f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         zoomOut.setDuration(300);
         zoomIn.setDuration(300);
-        ((AnimationSet) scale).addAnimation(zoomOut);
-        ((AnimationSet) scale).addAnimation(zoomIn);
+        scale.addAnimation(zoomOut);
+        scale.addAnimation(zoomIn);
 
         return scale;
     }
@@ -1089,11 +1088,10 @@ public class ScrollPager extends HorizontalScrollView {
     }
     
     private int getTitlebarHeight() {
-        int[] locatin = new int[2];
-        getLocationInWindow(locatin);
+        int[] location = new int[2];
+        getLocationInWindow(location);
         
-        int titleHeight = locatin[1] - DisplayUtil.getScreenTitleBarHeight(getContext());
-        return  titleHeight;
+        return location[1] - DisplayUtil.getScreenTitleBarHeight(getContext());
     }
     
     public void setStateBarHeightInpx(int stateBarHeightInpx) {
