@@ -65,7 +65,7 @@ public class WebAppCommonViewerFragment extends WebAppViewerFragment {
 
     @Override
     public void setWebClient() {
-        webClient.addJavascriptInterface(new JsInterfaceBridge(), "androidjsbridge");
+        webClient.addJavascriptInterface(new JsInterfaceBridge(), ANDROID_JS_BRIDGE);
         webClient.setWebClientCallback(new WebAppClientHierarchyCallback());
     }
 
@@ -74,8 +74,7 @@ public class WebAppCommonViewerFragment extends WebAppViewerFragment {
     }
 
     public void showBackText() {
-        boolean isFirstPage = urlHierarchy.isFirstPage();
-        if (isFirstPage) {//首页
+        if (urlHierarchy.isFirstPage()) {//首页
             showBackText(R.string.home);
         } else {
             showBackText(R.string.back);

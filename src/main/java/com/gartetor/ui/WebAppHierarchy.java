@@ -25,8 +25,7 @@ public class WebAppHierarchy {
      * 检查是否能后退处理
      */
     public boolean canGoBack() {
-        int step = 0;
-        step = getStepCount();
+        int step = getStepCount();
         return (step - 1 < 0) && !isFirstPage();
     }
 
@@ -38,8 +37,7 @@ public class WebAppHierarchy {
         if (isFirstPage()) {
             return false;
         }
-        int step = 0;
-        step = getStepCount();
+        int step = getStepCount();
         webClient.goBackOrForward(step - 1);//执行对应的返回操作
         step--;
         if (step < 0) {

@@ -556,12 +556,12 @@ public class WebAppViewerFragment extends DefaultFragment {
 				PathResponse resData = (PathResponse) data.getSerializableExtra("response");
 				String bookProtocol = data.getStringExtra("bookProtocal");
 				switch (usestyle) {
-				case 2:
+				case OPEN_BOOK_DOWNLOAD:
 					if (proccesPathResponse0(resData, bookProtocol)) {
 						showBookShelfDialog(R.string.already_add_to_bookshelf);
 					}
 					break;
-				case 1:
+				case OPEN_BOOK_READ:
 					break;
 				}
 			}
@@ -622,8 +622,7 @@ public class WebAppViewerFragment extends DefaultFragment {
 		} else if (name.equals(CLIENT_SHARE_ITEM)) {
 			toShare(value);
 		} else if (name.equals(CLIENT_BOOKS_ON_SHELF)) {
-			JSONObject jsonObj = getBookIdsOnShelfInJson();
-			postWebMessage(CLIENT_BOOKS_ON_SHELF, jsonObj);
+			postWebMessage(CLIENT_BOOKS_ON_SHELF, getBookIdsOnShelfInJson());
 		} else if (name.equals(CLIENT_VIDEO_PLAYER)) {
 			openVideoPlayer(value);
 		} else if (name.equals(CLIENT_OPEN_BOOK_DETAIL)) {
@@ -928,8 +927,7 @@ public class WebAppViewerFragment extends DefaultFragment {
 
 	public void openWebBrowser(String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri content_url = Uri.parse(url);
-		intent.setData(content_url);
+		intent.setData(Uri.parse(url));
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out);
 	}
@@ -1010,16 +1008,14 @@ public class WebAppViewerFragment extends DefaultFragment {
 			int length = downUrl.length();
 			String beforIndex = downUrl.substring(0, index + 9);
 			String afterIndex = downUrl.substring(index + 9, length);
-			StringBuffer sBuffer1 = new StringBuffer(beforIndex);
+			StringBuffer sBuffer = new StringBuffer(beforIndex);
 			String encoded = null;
 			try {
 				encoded = URLEncoder.encode(afterIndex, "gb2312");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			StringBuffer sBuffer = sBuffer1.append(encoded);
-			String downloadUrl = sBuffer.toString();
-			durUrl = downloadUrl;
+			durUrl = sBuffer.append(encoded).toString();
 		}
 		return durUrl;
 	}
@@ -1043,7 +1039,7 @@ public class WebAppViewerFragment extends DefaultFragment {
 		}
 
 		if (!TextUtils.isEmpty(ssid)) {
-			if (usestyle == 2) {
+			if (usestyle == OPEN_BOOK_DOWNLOAD) {
 				if (shelfDao.isExist(ssid)) {
 					AlertDialogUtil.alert(getActivity(), "这本书已经存在!");
 					return result;
@@ -1053,7 +1049,7 @@ public class WebAppViewerFragment extends DefaultFragment {
 			try {
 				Log.v("dev", "--------" + url);
 				Intent intent = new Intent();
-				intent.setFlags(0x40000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				intent.setClass(getActivity(), PathRequestActivity.class);
 				intent.putExtra("bookProtocal", url);
 				intent.putExtra("readerAction", ConstantModule.ReaderExAction);
@@ -1102,8 +1098,7 @@ public class WebAppViewerFragment extends DefaultFragment {
 				}
 
 				book.pdzUrl = bookUrl;
-				String classifyId = preferences.getString("classify", null);
-				book.classify = classifyId;
+				book.classify = preferences.getString("classify", null);
 
 				bookDownloadProvider.addTask(book, shelfDao, null);
 
@@ -1118,8 +1113,7 @@ public class WebAppViewerFragment extends DefaultFragment {
 	}
 
 	protected void showBookShelfDialog(int message) {
-		Context context = getActivity();
-		new AlertDialog.Builder(context).setTitle(R.string.prompt).setMessage(message)
+		new AlertDialog.Builder(getActivity()).setTitle(R.string.prompt).setMessage(message)
 				.setPositiveButton(R.string.goto_bookshelf, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						gotoBookShelf();
@@ -1203,9 +1197,9 @@ public class WebAppViewerFragment extends DefaultFragment {
 		if (NetUtil.checkNetwork(getActivity())) {
 			int index = url.indexOf(":");
 			if (index > -1) {
-				String s = url.substring(index + 1, url.length());
+				String imgUrl = url.substring(index + 1, url.length());
 				Intent intent = new Intent(getActivity(), RssImageActivity.class);
-				intent.putExtra("imgUrl", s);
+				intent.putExtra("imgUrl", imgUrl);
 				getActivity().startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.alpha_in, R.anim.hold);
 			}

@@ -102,7 +102,7 @@ public class WebAppWebViewer extends TitledWebViewer {
 		super.onCreate(savedInstanceState);
 		bookDownloadProvider = new BookDownloadProvider();
 		bookDownloadProvider.bridge(this);
-		WebViewerParams webViewerParams = (WebViewerParams) getIntent()
+		WebViewerParams webViewerParams = getIntent()
 				.getParcelableExtra("webViewerParams");
 		if (webViewerParams != null) {
 			openUrl(webViewerParams);
@@ -174,7 +174,7 @@ public class WebAppWebViewer extends TitledWebViewer {
 
 		@Override
 		public boolean onOverrideUrlLoading(WebView webView, String url) {
-			if (url.startsWith("jsbridge://")) {
+			if (url.startsWith(JSBRIDGE_PROTOCOL)) {
 				// 用于设置平台标识（ios || android），服务端根据平台可进行平台定制
 				if (url.contains(JSBRIDGE_READY)) {
 					webView.loadUrl("javascript:jsBridge.setDevice('android')");
@@ -201,10 +201,10 @@ public class WebAppWebViewer extends TitledWebViewer {
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
-				String decripiton, String failingUrl) {
+				String description, String failingUrl) {
 			vTitleBar.setVisibility(View.VISIBLE);
 			L.e("received error errorCode=%d, decripiton=%s, failingUrl=%s",
-					errorCode, decripiton, failingUrl);
+					errorCode, description, failingUrl);
 		}
 
 		@Override
@@ -223,7 +223,7 @@ public class WebAppWebViewer extends TitledWebViewer {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 文件选择结果
-		if (requestCode == 12) {
+		if (requestCode == WebAppViewerFragment.FILECHOOSER_RESULTCODE) {
 			ValueCallback<Uri> mUploadMessage = webClient.getUploadMessage();
 			if (null == mUploadMessage) {
 				return;
@@ -344,7 +344,7 @@ public class WebAppWebViewer extends TitledWebViewer {
 		  SystemClock.sleep(3000);
 		}
 		if(isFinish && bitmap!= null){
-			 reSizeBitmap  = Bitmap.createScaledBitmap(bitmap, (int)(50), (int)(50), true);
+			 reSizeBitmap  = Bitmap.createScaledBitmap(bitmap, 50, 50, true);
 			 bitmap.recycle();
 		}
 		if (isAppInfo) {

@@ -160,8 +160,8 @@ public class WebBrowser extends RightFlingFinishActivity implements
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
-				String decripiton, String failingUrl) {
-			WebBrowser.this.onReceivedError(view, errorCode, decripiton,
+				String description, String failingUrl) {
+			WebBrowser.this.onReceivedError(view, errorCode, description,
 					failingUrl);
 		}
 
@@ -185,7 +185,7 @@ public class WebBrowser extends RightFlingFinishActivity implements
 
 	}
 
-	public void onReceivedError(WebView view, int errorCode, String decripiton,
+	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
 
 	}

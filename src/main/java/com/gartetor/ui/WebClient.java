@@ -23,8 +23,6 @@ import java.io.File;
 /** Wraps the WebView (id webView) of a screen: settings, page events to a WebClientCallback, the page's file chooser. */
 public class WebClient {
 
-	private static final int FILECHOOSER_RESULTCODE = 12;
-
 	private Activity activity;
 	private WebView webView;
 	private WebClientCallback callback;
@@ -139,7 +137,7 @@ public class WebClient {
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraFilePath)));
 			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { cameraIntent });
 		}
-		activity.startActivityForResult(chooser, FILECHOOSER_RESULTCODE);
+		activity.startActivityForResult(chooser, WebAppViewerFragment.FILECHOOSER_RESULTCODE);
 	}
 
 	private class PageClient extends WebViewClient {
