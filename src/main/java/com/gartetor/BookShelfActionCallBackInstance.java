@@ -89,8 +89,7 @@ public class BookShelfActionCallBackInstance implements BookShelfActionCallBack 
 							993);
 		} else if (RegexUtils.checkUrl(isbn)) {
 			intent = new Intent(Intent.ACTION_VIEW);
-			Uri uri = Uri.parse(isbn);
-			intent.setData(uri);
+			intent.setData(Uri.parse(isbn));
 			activity.startActivity(intent);
 			
 		} else if (RegexUtils.getISBN(isbn) != null){
@@ -301,9 +300,9 @@ public class BookShelfActionCallBackInstance implements BookShelfActionCallBack 
 		
 
 		public CustomerDialog createErrorDlg(Context context, String message) {
-			CustomerDialog downloaErrordDlg = new CustomerDialog(context);
-			downloaErrordDlg.setMessage(message).setPositiveButton(R.string.yes, null);
-			return downloaErrordDlg;
+			CustomerDialog downloadErrorDlg = new CustomerDialog(context);
+			downloadErrorDlg.setMessage(message).setPositiveButton(R.string.yes, null);
+			return downloadErrorDlg;
 		}
 		
 		@Override
@@ -335,8 +334,7 @@ public class BookShelfActionCallBackInstance implements BookShelfActionCallBack 
 		L.i(TAG, "" + downloadUrl);
 		List<OpdsLoginInfo> opdsLoginInfoList = SqliteLibraryLoginInfoDao.getInstance(context).getAll();
 		for (OpdsLoginInfo opdsLoginInfo : opdsLoginInfoList) {
-			boolean isEqual = isSameSite(opdsLoginInfo.getMainUrl(), downloadUrl);
-			if (isEqual) {
+			if (isSameSite(opdsLoginInfo.getMainUrl(), downloadUrl)) {
 				ConstantModule.LoginName = opdsLoginInfo.getUsername();
 				ConstantModule.LoginPw = opdsLoginInfo.getPassword();
 			}

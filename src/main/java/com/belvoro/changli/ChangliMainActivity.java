@@ -524,7 +524,7 @@ public class ChangliMainActivity extends DefaultFragmentActivity implements
 			int messageCenterUnReadMsgCount = SaveLoginInfo.getMessageCenterUnReadCount(this);
 			int feedbackUnReadMsgCount = SaveLoginInfo.getFeedbackUnReadCount(this);
 			int totalCount = messageCenterUnReadMsgCount + feedbackUnReadMsgCount;
-			rb_personal_center.setIconString(totalCount==0?(String) null:""+totalCount);
+			rb_personal_center.setIconString(totalCount==0?null:""+totalCount);
 	}
 	
 	private void updateUnReadMsg() {

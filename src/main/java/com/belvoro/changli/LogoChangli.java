@@ -43,8 +43,7 @@ public class LogoChangli extends Logo {
 	}
 	
 	protected Intent getMainIntent() {
-		Intent i = new Intent(this, ChangliMainActivity.class);
-		return i;
+		return new Intent(this, ChangliMainActivity.class);
 	}
 	
 }

@@ -156,8 +156,7 @@ public class ResourceChannelFragment extends Fragment implements View.OnClickLis
 		btnBack = (Button) view.findViewById(R.id.btnBack);
 		btnBack.setVisibility(View.GONE);
 		btnBack.setText("首页");
-		TextView tvLoading = ((TextView) view.findViewById(R.id.tvLoading));
-		tvLoading.setText(R.string.loading_resource_please_wait);
+		((TextView) view.findViewById(R.id.tvLoading)).setText(R.string.loading_resource_please_wait);
 	}
 
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -252,16 +251,14 @@ public class ResourceChannelFragment extends Fragment implements View.OnClickLis
 
 			List<Map<String, Object>> tempList = new ArrayList<Map<String, Object>>();
 			if (channel == CHANNEL_VIDEO) {
-				ArrayList<VideoSeriesInfo> serListCate = new ArrayList<VideoSeriesInfo>();
 				String url = String
 						.format(ScholarshipWebInterfaces.URL_HOST_VIDEO, 20);
 				ArrayList<VideoSeriesInfo> list = getVideoInfo(url);
 
 				if (list != null && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
-						VideoSeriesInfo vs = new VideoSeriesInfo();
 						Map<String, Object> item = new HashMap<String, Object>();
-						vs = list.get(i);
+						VideoSeriesInfo vs = list.get(i);
 						item.put("videoInfo", vs);
 						tempList.add(item);
 					}
@@ -333,11 +330,11 @@ public class ResourceChannelFragment extends Fragment implements View.OnClickLis
 
 	private void configSelectBar() {
 
-		final int SUCC = mActivity.getIntent().getIntExtra("channel", 0);
-		if (SUCC != 0) {// 选中传入的频道
+		final int channel = mActivity.getIntent().getIntExtra("channel", 0);
+		if (channel != 0) {// 选中传入的频道
 			selectBar.post(new Runnable() {
 				public void run() {
-					selectedChannel = SUCC;
+					selectedChannel = channel;
 					selectBar.initSelectedItem(getSelectedChannelIndex());
 					onSelectedView();
 				}
@@ -597,13 +594,13 @@ public class ResourceChannelFragment extends Fragment implements View.OnClickLis
 			return;
 		}
 		lastSearchKeyWord = keyWord;
-		String string = null;
+		String encodedKeyWord = null;
 		try {
-			string = URLEncoder.encode(keyWord, "GBK");
+			encodedKeyWord = URLEncoder.encode(keyWord, "GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		doSearch(string);
+		doSearch(encodedKeyWord);
 	}
 
 	private void doSearch(String keyWord) {

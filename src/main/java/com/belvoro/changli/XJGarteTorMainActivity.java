@@ -150,8 +150,6 @@ public class XJGarteTorMainActivity extends DefaultActivity implements View.OnCl
 		MyStyle.MY_STYLE = RssSharedData.getMyStyle(this);
 		oldStyle = MyStyle.MY_STYLE;
 
-		app = (BaseRoboApplication) getApplication();
-
 		setTitleForActivity();
 
 		channelList = new ArrayList<RssChannelInfo>();
@@ -180,9 +178,7 @@ public class XJGarteTorMainActivity extends DefaultActivity implements View.OnCl
 	    oldSchoolId = SaveLoginInfo.getSchoolId(context);
 	    oldSubscriptionVersion = RssSharedData.getSubscriptionVersionCode(context);
 
-		ScholarshipManager scholarshipManager = ScholarshipManager.getInstance();
-		ScholarshipActionCallbackImpl scholarshipActionCallback = new ScholarshipActionCallbackImpl(this);
-		scholarshipManager.setScholarshipActionCallback(scholarshipActionCallback);
+		ScholarshipManager.getInstance().setScholarshipActionCallback(new ScholarshipActionCallbackImpl(this));
         startService(new Intent(context, RssCloudService.class));
         app.addService(RssCloudService.ACTION);
 	    bindService(new Intent(context, RssCloudService.class), this, BIND_AUTO_CREATE);
@@ -203,7 +199,7 @@ public class XJGarteTorMainActivity extends DefaultActivity implements View.OnCl
     }
 
     private RssCloudService.RssCloudListener initRssCloudServiceListener() {
-    	RssCloudService.RssCloudListener listener = new RssCloudService.RssCloudListener() {
+    	return new RssCloudService.RssCloudListener() {
 
 			@Override
 			public void onUpdateSubscriptonConflict() {
@@ -217,7 +213,6 @@ public class XJGarteTorMainActivity extends DefaultActivity implements View.OnCl
 			}
 
     	};
-    	return listener;
     }
 
     @Override
@@ -299,7 +294,7 @@ public class XJGarteTorMainActivity extends DefaultActivity implements View.OnCl
 			task = new SubscribedChannelsLoadTask(context);
 			task.setAsyncTaskListener(this);
 			task.setCollectionsDao(collectionsDao);
-			task.execute(new String[]{String.valueOf(5)});
+			task.execute(String.valueOf(5));
 		}
 	}
 
@@ -590,10 +585,10 @@ public class XJGarteTorMainActivity extends DefaultActivity implements View.OnCl
 		if(channelInfo.getUuid().equals(getString(R.string.site_id_local_library_search))){
 			String url = channelInfo.getUrl();
 			String[] parts = url.split("//", 2);
-			String DOMAIN = parts[parts.length - 1].split("/")[0];
+			String domain = parts[parts.length - 1].split("/")[0];
 			String domainString = null;
 			try {
-				domainString = URLEncoder.encode(DOMAIN, "utf-8");
+				domainString = URLEncoder.encode(domain, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -867,9 +862,9 @@ public class XJGarteTorMainActivity extends DefaultActivity implements View.OnCl
 		});
 
 		if (coverUrl == null || coverUrl.equals("")) {
-			task.execute(new String[]{siteId, siteCoverPath, ""});
+			task.execute(siteId, siteCoverPath, "");
 		} else {
-			task.execute(new String[]{siteId, siteCoverPath, coverUrl});
+			task.execute(siteId, siteCoverPath, coverUrl);
 		}
 	}
 

@@ -210,9 +210,7 @@ public class XJSubscriptment extends Fragment implements View.OnClickListener{
 	}
 	private void refreshGallery(File f) {
 		if (f != null) {
-			Uri localUri = Uri.fromFile(f);
-			Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri); 
-			mActivity.sendBroadcast(localIntent);
+			mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
 		}
 	}
 	@Override
@@ -222,28 +220,28 @@ public class XJSubscriptment extends Fragment implements View.OnClickListener{
 			headerViewOnClicked();
 			break;
 		case R.id.tzgg:
-			Intent intentMore = new Intent(mActivity,WebAppViewerActivity.class); 
-			WebViewerParams webViewerParamsMore=new WebViewerParams();
-			webViewerParamsMore.setUseClientTool(1);
-			webViewerParamsMore.setUrl(XJWebInterface.XJ_TZGG);
-			webViewerParamsMore.setTitle("碣石文化");
-			webViewerParamsMore.setScalability(true);
-			intentMore.putExtra("webViewerParams", webViewerParamsMore);
-			ActivityIntent moreActivity = new ActivityIntent(
-					intentMore, R.anim.slide_in_right, R.anim.scale_out_left);
-			startActivity(moreActivity);
+			Intent intentJieshi = new Intent(mActivity,WebAppViewerActivity.class); 
+			WebViewerParams webViewerParamsJieshi=new WebViewerParams();
+			webViewerParamsJieshi.setUseClientTool(1);
+			webViewerParamsJieshi.setUrl(XJWebInterface.XJ_TZGG);
+			webViewerParamsJieshi.setTitle("碣石文化");
+			webViewerParamsJieshi.setScalability(true);
+			intentJieshi.putExtra("webViewerParams", webViewerParamsJieshi);
+			ActivityIntent jieshiActivity = new ActivityIntent(
+					intentJieshi, R.anim.slide_in_right, R.anim.scale_out_left);
+			startActivity(jieshiActivity);
 			break;
 		case R.id.yjxj:
-			Intent intentJieYue = new Intent(mActivity,WebAppViewerActivity.class); 
-			WebViewerParams webViewerParamsJieYue=new WebViewerParams();
-			webViewerParamsJieYue.setUseClientTool(1);
-			webViewerParamsJieYue.setUrl(XJWebInterface.XJ_SJDZT);
-			webViewerParamsJieYue.setScalability(true);
-			webViewerParamsJieYue.setTitle("十九大专题");
-			intentJieYue.putExtra("webViewerParams", webViewerParamsJieYue);
-			ActivityIntent jieYueActivity = new ActivityIntent(
-					intentJieYue, R.anim.slide_in_right, R.anim.scale_out_left);
-			startActivity(jieYueActivity);
+			Intent intentCongress = new Intent(mActivity,WebAppViewerActivity.class); 
+			WebViewerParams webViewerParamsCongress=new WebViewerParams();
+			webViewerParamsCongress.setUseClientTool(1);
+			webViewerParamsCongress.setUrl(XJWebInterface.XJ_SJDZT);
+			webViewerParamsCongress.setScalability(true);
+			webViewerParamsCongress.setTitle("十九大专题");
+			intentCongress.putExtra("webViewerParams", webViewerParamsCongress);
+			ActivityIntent congressActivity = new ActivityIntent(
+					intentCongress, R.anim.slide_in_right, R.anim.scale_out_left);
+			startActivity(congressActivity);
 			
 			break;
 		case R.id.gkjs://文化旅游
@@ -302,9 +300,8 @@ public class XJSubscriptment extends Fragment implements View.OnClickListener{
 		webViewerParams.setShowWebHomeBtn(0);
 		intent.putExtra("webViewerParams", webViewerParams);
 
-		ActivityIntent webAppViewer = new ActivityIntent(intent,
+		return new ActivityIntent(intent,
 				R.anim.slide_in_right, R.anim.scale_out_left);
-		return webAppViewer;
 	}
 	ActivityIntent tempIntent = null;
 	@Override
@@ -337,7 +334,7 @@ public class XJSubscriptment extends Fragment implements View.OnClickListener{
 		} else {
 			i.setClass(mActivity, LoginActivity.class);
 		}
-		mActivity.startActivityForResult(i, 65281);
+		mActivity.startActivityForResult(i, ChangliMainActivity.REQUEST_CODE_LOGIN);
 		mActivity.overridePendingTransition(R.anim.slide_in_bottom,
 				R.anim.hold);
 	}

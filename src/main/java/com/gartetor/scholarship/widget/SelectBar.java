@@ -1,6 +1,7 @@
 package com.gartetor.scholarship.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class SelectBar extends HorizontalScrollView implements View.OnClickListe
 		for (int i = 0; i < row.getChildCount(); i++) {
 			View item = row.getChildAt(i);
 			item.setSelected(item == selected);
-			item.setBackgroundColor(item == selected ? SELECTED_COLOR : 0);
+			item.setBackgroundColor(item == selected ? SELECTED_COLOR : Color.TRANSPARENT);
 		}
 	}
 }
