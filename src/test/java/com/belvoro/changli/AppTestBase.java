@@ -15,6 +15,7 @@ import com.gartetor.school.LoginHelper;
 import com.gartetor.school.LoginService;
 import com.gartetor.upload.service.UploadService;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Runs the server replacement on loopback and joins the app's services as Android would. */
@@ -60,6 +62,31 @@ public abstract class AppTestBase {
 		Service service = Robolectric.buildService(type, intent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(app, type), service.onBind(intent));
+	}
+
+	/**
+	 * The app's threads (downloads, loads, decodes) end inside the test that started them: Robolectric sets the next
+	 * test up with no ActivityThread for a while, and leftover work has failed a later test with a null activityThread.
+	 */
+	@After
+	public void waitForAppThreads() throws InterruptedException {
+		for (int i = 0; i < 400 && appThreadRunning(); i++) {
+			Thread.sleep(25);
+		}
+		idle();
+	}
+
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : t.getValue()) {
+				String c = frame.getClassName();
+				if (t.getKey() != Thread.currentThread() && !c.startsWith("com.belvoro.changli.server.")
+						&& (c.startsWith("com.belvoro.changli.") || c.startsWith("com.gartetor.") || c.startsWith("com.chaoxing."))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Starts the app from its launcher, as Android does, and returns the main screen it opens. */
